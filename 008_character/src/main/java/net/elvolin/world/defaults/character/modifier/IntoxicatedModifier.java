@@ -1,0 +1,17 @@
+package net.elvolin.world.defaults.character.modifier;
+
+import net.elvolin.state.character.modifier.BaseModifier;
+import net.elvolin.state.character.stats.ICharacterStats;
+
+import org.json.JSONObject;
+
+/**
+ * Adds no behaviour beyond BaseModifier and serves as a distinct type for this effect.
+ */
+public class IntoxicatedModifier extends BaseModifier {
+
+	public IntoxicatedModifier(ICharacterStats characterStats, JSONObject props, boolean isNew) {
+		super(characterStats,props,isNew);
+	}
+
+}
