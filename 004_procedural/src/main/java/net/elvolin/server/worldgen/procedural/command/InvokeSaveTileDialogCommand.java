@@ -1,8 +1,8 @@
 package net.elvolin.server.worldgen.procedural.command;
 
-import net.elvolin.command.Command$Response;
+import net.elvolin.command.Command;
 import net.elvolin.command.CommandRequest;
-import net.elvolin.command.core.console.ConsoleFiredCommand$ConsoleCommandParameter;
+import net.elvolin.command.core.console.ConsoleFiredCommand;
 import net.elvolin.command.core.console.gm.GmOnlyConsoleFiredCommand;
 import net.elvolin.state.State;
 import net.elvolin.world.instance.Instance;
@@ -10,7 +10,7 @@ import net.elvolin.world.instance.Instance;
 import org.json.JSONException;
 
 public class InvokeSaveTileDialogCommand extends GmOnlyConsoleFiredCommand {
-	private Command$Response response				= null;
+	private Command.Response response				= null;
 	
 	@Override
 	public String getConsoleOpCodeAlias() {
@@ -23,9 +23,9 @@ public class InvokeSaveTileDialogCommand extends GmOnlyConsoleFiredCommand {
 	}
 
 	@Override
-	public ConsoleFiredCommand$ConsoleCommandParameter[] getConsoleCommandParameters() {
-		return new ConsoleFiredCommand$ConsoleCommandParameter[] {
-			new ConsoleFiredCommand$ConsoleCommandParameter("", "Invokes the save tile dialog.")
+	public ConsoleFiredCommand.ConsoleCommandParameter[] getConsoleCommandParameters() {
+		return new ConsoleFiredCommand.ConsoleCommandParameter[] {
+			new ConsoleFiredCommand.ConsoleCommandParameter("", "Invokes the save tile dialog.")
 		};
 	}
 	
@@ -72,7 +72,7 @@ public class InvokeSaveTileDialogCommand extends GmOnlyConsoleFiredCommand {
 		// A reply is always sent, so the client receives false rather than no answer.
 		this.response.out.writeBoolean(invoke);
 		
-		Command$Response outResponse			= initializeResponse();
+		Command.Response outResponse			= initializeResponse();
 		
 		// The internal response body is copied into the framed outgoing response.
 		outResponse.out.write(this.response.bytes());

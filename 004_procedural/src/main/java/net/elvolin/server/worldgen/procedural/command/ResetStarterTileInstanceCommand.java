@@ -3,10 +3,10 @@ package net.elvolin.server.worldgen.procedural.command;
 import java.util.Set;
 import java.util.TreeSet;
 
-import net.elvolin.command.Command$Response;
+import net.elvolin.command.Command;
 import net.elvolin.command.CommandProperties;
 import net.elvolin.command.CommandRequest;
-import net.elvolin.command.core.console.ConsoleFiredCommand$ConsoleCommandParameter;
+import net.elvolin.command.core.console.ConsoleFiredCommand;
 import net.elvolin.command.core.console.gm.GmOnlyConsoleFiredCommand;
 import net.elvolin.math.Point;
 import net.elvolin.math.Rect;
@@ -20,7 +20,7 @@ import net.elvolin.world.terrain.Terrain;
 import org.json.JSONException;
 
 public class ResetStarterTileInstanceCommand extends GmOnlyConsoleFiredCommand {
-	private Command$Response response		= null;
+	private Command.Response response		= null;
 	
 	@Override
 	public long getCommandCompletionThreshold() {
@@ -38,10 +38,10 @@ public class ResetStarterTileInstanceCommand extends GmOnlyConsoleFiredCommand {
 	}
 
 	@Override
-	public ConsoleFiredCommand$ConsoleCommandParameter[] getConsoleCommandParameters() {
-		return new ConsoleFiredCommand$ConsoleCommandParameter[] {
-			new ConsoleFiredCommand$ConsoleCommandParameter("{index}", "Resets the specified indexed tile in the starter tile instance."),
-			new ConsoleFiredCommand$ConsoleCommandParameter("", "Resets the starter tile instance.")
+	public ConsoleFiredCommand.ConsoleCommandParameter[] getConsoleCommandParameters() {
+		return new ConsoleFiredCommand.ConsoleCommandParameter[] {
+			new ConsoleFiredCommand.ConsoleCommandParameter("{index}", "Resets the specified indexed tile in the starter tile instance."),
+			new ConsoleFiredCommand.ConsoleCommandParameter("", "Resets the starter tile instance.")
 		};
 	}
 	
@@ -97,7 +97,7 @@ public class ResetStarterTileInstanceCommand extends GmOnlyConsoleFiredCommand {
 		
 		this.response.out.writeBoolean(reset);
 		
-		Command$Response outResponse	= initializeResponse();
+		Command.Response outResponse	= initializeResponse();
 		
 		outResponse.out.write(this.response.bytes());
 		

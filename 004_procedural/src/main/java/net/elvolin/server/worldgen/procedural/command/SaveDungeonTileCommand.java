@@ -1,6 +1,6 @@
 package net.elvolin.server.worldgen.procedural.command;
 
-import net.elvolin.command.Command$Response;
+import net.elvolin.command.Command;
 import net.elvolin.command.CommandRequest;
 import net.elvolin.command.core.gm.GmOnlyCommand;
 import net.elvolin.server.worldgen.procedural.instance.tile.TileBasedDungeonHelper;
@@ -8,7 +8,7 @@ import net.elvolin.state.State;
 import net.elvolin.world.instance.Instance;
 
 public class SaveDungeonTileCommand extends GmOnlyCommand {
-	private Command$Response response				= null;
+	private Command.Response response				= null;
 	
 	@Override
 	public String getCommandId() {
@@ -54,7 +54,7 @@ public class SaveDungeonTileCommand extends GmOnlyCommand {
 		
 		this.response.out.writeBoolean(saved);
 		
-		Command$Response outResponse	= initializeResponse();
+		Command.Response outResponse	= initializeResponse();
 		
 		outResponse.out.write(this.response.bytes());
 		

@@ -139,7 +139,7 @@ public class BitwiseOperatorPuzzle extends BaseIndexedPuzzle implements IPlaceab
 						"net.elvolin.server.worldgen.procedural.instance.tile.puzzle.bitwise.operator.truthtable."+mapping,
 						FileUtils.imageToDataURL(drawTruthTable(mapping))
 					);
-				} catch(IOException e) {
+				} catch(Exception e) {
 				}
 				
 			}
