@@ -13,12 +13,13 @@ public class MetricsManager {
 
     private final Map<String, List<IMetricListener>> listeners = new HashMap<String, List<IMetricListener>>();
 
+    /** Listeners get the update's value both as the value and as the new value (no earlier value is kept). */
     public void handleMetricUpdate(String metricId, Object value) {
         updates.add(new AbstractMap.SimpleEntry<String, Object>(metricId, value));
 
         if (listeners.containsKey(metricId)) {
             for (IMetricListener l : new ArrayList<IMetricListener>(listeners.get(metricId))) {
-                l.metricUpdated(metricId, value, null);
+                l.metricUpdated(metricId, value, value);
             }
         }
     }
