@@ -20,4 +20,12 @@ public class CountConstraints {
     protected boolean validRoomCoords(Coords c) {
         return true;
     }
+
+    /**
+     * The generator's one view of the protected limits (it lives in another package): true when
+     * c is a valid room cell and a dungeon of that many spaces, keys and switches fits.
+     */
+    public boolean allows(Coords c, int spaces, int keys, int switches) {
+        return validRoomCoords(c) && spaces <= maxSpaces && keys <= maxKeys && switches <= maxSwitches;
+    }
 }

@@ -9,10 +9,11 @@ import net.elvolin.state.character.NonPlayerCharacter;
 import org.json.JSONObject;
 
 public class NpcCache {
-    private final List<NonPlayerCharacter> npcs = new ArrayList<NonPlayerCharacter>();
+    /** The NPCs created, in order; each is named by the NPC id it was made from. */
+    public final List<NonPlayerCharacter> npcs = new ArrayList<NonPlayerCharacter>();
 
     public NonPlayerCharacter newNpc(String npcId) {
-        NonPlayerCharacter npc = new NonPlayerCharacter(new JSONObject().put("npcId", npcId));
+        NonPlayerCharacter npc = new NonPlayerCharacter(new JSONObject().put("npcId", npcId).put("name", npcId));
         npcs.add(npc);
         return npc;
     }
