@@ -1,7 +1,9 @@
-// Stand-in for the engine's Character: it holds a character's definition, place, orientation, stats and inventory; it is not the engine's code.
+// Stand-in for the engine's Character: it holds a character's definition, place, orientation, stats and inventory, and records the resource change events it is told of; it is not the engine's code.
 package net.elvolin.state.character;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -14,6 +16,9 @@ import net.elvolin.state.character.stats.ICharacterStats;
 import net.elvolin.state.item.ItemInstance;
 
 public class Character implements ICharacterResourceChangeDelegate {
+    /** Every resource change event this character was told of as the delegate, in order. */
+    public final List<String> events = new ArrayList<String>();
+
     protected final JSONObject def;
     private final Map<Integer, ItemInstance[]> inventory = new HashMap<Integer, ItemInstance[]>();
     private Point location;
@@ -159,14 +164,18 @@ public class Character implements ICharacterResourceChangeDelegate {
     }
 
     public void handleModifierApplyEvent(String modifier, Character applier) {
+        events.add("modifier " + modifier + " " + (applier == null ? null : applier.getName()));
     }
 
     public void handleAdvancementChangeEvent(int mode, String advancement) {
+        events.add("advancement " + mode + " " + advancement);
     }
 
     public void handleHealthChangeEvent(int type, int mode, Object info, int amount, int excess) {
+        events.add("health " + type + " " + mode + " " + amount + " " + excess);
     }
 
     public void handleStaminaChangeEvent(int type, int mode, Object info, int amount, int excess) {
+        events.add("stamina " + type + " " + mode + " " + amount + " " + excess);
     }
 }

@@ -1,6 +1,7 @@
 package net.elvolin.world.defaults.character;
 
 import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -1781,9 +1782,11 @@ public class DefaultCharacterStats implements ICharacterStats, IMetricListener  
 	 */
 	public void updateStatModifier(int mode,String key,Object value) {
 		// JSON integers arrive as Integer. Widening them to Long lets them add to values stored as
-		// Long.
+		// Long. JSON decimals arrive as BigDecimal and are stored as Double.
 		if(value instanceof Integer) {
 			value = new Long(((Integer)value).longValue());
+		} else if(value instanceof BigDecimal) {
+			value = new Double(((BigDecimal)value).doubleValue());
 		}
 		
 		switch(mode) {

@@ -39,9 +39,9 @@ public class BaseModifier {
         this.valueModifier = valueModifier;
     }
 
-    /** Restarts the duration; true when applied. */
+    /** Sets the value modifier with the applier again and restarts the duration; true when applied. */
     public boolean reapply(double magnitude, Character killer) {
-        this.valueModifier = magnitude;
+        setValueModifierWithApplier(magnitude, killer);
         this.elapsed = 0;
         return true;
     }
@@ -50,15 +50,19 @@ public class BaseModifier {
         this.expired = true;
     }
 
-    /** Expired by expire(), or once elapsed reaches a positive duration. */
     public boolean expired() {
-        long duration = props.optLong("duration");
-
-        return expired || (duration > 0 && elapsed >= duration);
+        return expired;
     }
 
+    /** Counts the elapsed time and calls expire() once it reaches a positive duration. */
     public void update(long delta) {
+        long duration = props.optLong("duration");
+
         elapsed += delta;
+
+        if (!expired && duration > 0 && elapsed >= duration) {
+            expire();
+        }
     }
 
     public void fromJSONObject(JSONObject props) {

@@ -1,6 +1,7 @@
 // Stand-in for the engine's modifier definitions: it holds JSON definitions by id and builds modifiers by their "class"; it is not the engine's code.
 package net.elvolin.state.character.modifier;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -50,11 +51,18 @@ public class ModifierDefinitions {
         return defs.values();
     }
 
+    /** A runtime exception thrown by the modifier's constructor passes through unwrapped. */
     private static BaseModifier make(String className, ICharacterStats stats, JSONObject props, boolean isNew) {
         try {
             return (BaseModifier) ModifierDefinitions.class.getClassLoader().loadClass(className)
                     .getConstructor(ICharacterStats.class, JSONObject.class, boolean.class)
                     .newInstance(stats, props, isNew);
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof RuntimeException) {
+                throw (RuntimeException) e.getCause();
+            }
+
+            throw new JSONException(e.getCause());
         } catch (ReflectiveOperationException e) {
             throw new JSONException(e);
         }

@@ -6,11 +6,13 @@ import net.elvolin.state.item.Item;
 public abstract class BaseChargedAction {
     private final Item item;
     private final String itemUseType;
-    private long charge;
+    private final long charge;
 
+    /** The charge is the item's weapon charge for use type "WEAPON", otherwise its tool charge. */
     public BaseChargedAction(Item item, String itemUseType) {
         this.item = item;
         this.itemUseType = itemUseType;
+        this.charge = item == null ? 0 : "WEAPON".equals(itemUseType) ? item.getWeaponCharge() : item.getToolCharge();
     }
 
     public Item getItem() {

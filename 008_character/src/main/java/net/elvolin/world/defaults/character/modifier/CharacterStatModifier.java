@@ -30,9 +30,10 @@ public class CharacterStatModifier extends BaseModifier {
 		// Relies on value and statType already being loaded from props by the time super returns.
 		this.defaultStats = (DefaultCharacterStats)characterStats;
 
-		// Only new modifiers push their amount; restored ones skip it. Mode 0 is used on apply and
+		// Only restored modifiers push their amount here; a new one pushes it through
+		// setValueModifierWithApplier, which applyModifier calls next. Mode 0 is used on apply and
 		// on value-modifier change, mode 1 on reapply and expiry.
-		if(isNew) {
+		if(!isNew) {
 			this.defaultStats.updateStatModifier(0,statType, new Double(value + (value * getValueModifier())));
 			// After each stat update, the resource change delegate is told which stat was touched.
 			this.defaultStats.informResourceChangeDelegate(null, new String[] { statType });
