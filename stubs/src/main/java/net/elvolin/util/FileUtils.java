@@ -18,6 +18,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FileUtils {
@@ -97,7 +98,16 @@ public class FileUtils {
         }
     }
 
+    /** With b set, the argument may also be the JSON text itself; text that does not parse gives null. */
     public static JSONObject getJSONObject(String path, boolean b) {
+        if (b && path.trim().startsWith("{")) {
+            try {
+                return new JSONObject(path);
+            } catch (JSONException e) {
+                return null;
+            }
+        }
+
         return getJSONObject(path);
     }
 

@@ -168,13 +168,14 @@ public class Terrain {
         return indices;
     }
 
-    /** True when a tile within dist (square, wrapped) has another elevation than p. */
-    public boolean elevationChangeInRangeOf(Point p, int dist) {
+    /** True when a tile whose squared distance from p is at most dist2 (wrapped) has another elevation than p. */
+    public boolean elevationChangeInRangeOf(Point p, int dist2) {
         byte e = elevation[index(p.getX(), p.getY())];
+        int r = (int) Math.sqrt(dist2);
 
-        for (int y = p.getY() - dist; y <= p.getY() + dist; y++) {
-            for (int x = p.getX() - dist; x <= p.getX() + dist; x++) {
-                if (elevation[index(x, y)] != e) {
+        for (int y = -r; y <= r; y++) {
+            for (int x = -r; x <= r; x++) {
+                if (x * x + y * y <= dist2 && elevation[index(p.getX() + x, p.getY() + y)] != e) {
                     return true;
                 }
             }
@@ -183,13 +184,14 @@ public class Terrain {
         return false;
     }
 
-    /** True when a tile within dist (square, wrapped) has another layer composite than p. */
-    public boolean terrainChangeInRangeOf(Point p, int dist) {
+    /** True when a tile whose squared distance from p is at most dist2 (wrapped) has another layer composite than p. */
+    public boolean terrainChangeInRangeOf(Point p, int dist2) {
         short l = layers[index(p.getX(), p.getY())];
+        int r = (int) Math.sqrt(dist2);
 
-        for (int y = p.getY() - dist; y <= p.getY() + dist; y++) {
-            for (int x = p.getX() - dist; x <= p.getX() + dist; x++) {
-                if (layers[index(x, y)] != l) {
+        for (int y = -r; y <= r; y++) {
+            for (int x = -r; x <= r; x++) {
+                if (x * x + y * y <= dist2 && layers[index(p.getX() + x, p.getY() + y)] != l) {
                     return true;
                 }
             }
