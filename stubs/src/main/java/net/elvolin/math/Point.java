@@ -76,4 +76,9 @@ public class Point {
     public JSONObject toJSONObject() {
         return new JSONObject().put("x", x).put("y", y);
     }
+
+    @Override
+    public String toString() {
+        return "(" + x + "," + y + ")";
+    }
 }

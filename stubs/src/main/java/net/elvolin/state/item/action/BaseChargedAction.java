@@ -1,4 +1,4 @@
-// Stand-in for the engine's BaseChargedAction: it holds the item, use type and charge of an action; it is not the engine's code.
+// Stand-in for the engine's BaseChargedAction: it holds the item and use type of an action; its charge is the item's tool charge for "TOOL", else its weapon charge; it is not the engine's code.
 package net.elvolin.state.item.action;
 
 import net.elvolin.state.item.Item;
@@ -6,7 +6,6 @@ import net.elvolin.state.item.Item;
 public abstract class BaseChargedAction {
     private final Item item;
     private final String itemUseType;
-    private long charge;
 
     public BaseChargedAction(Item item, String itemUseType) {
         this.item = item;
@@ -22,7 +21,7 @@ public abstract class BaseChargedAction {
     }
 
     public long getCharge() {
-        return charge;
+        return "TOOL".equals(itemUseType) ? item.getToolCharge() : item.getWeaponCharge();
     }
 
     public abstract void actionInterrupted();

@@ -21,7 +21,7 @@ public abstract class BaseCalendar {
     }
 
     public String toLongString() {
-        return String.format("%d-%02d-%02d %02d:%02d:%02d", getYear(), getMonth(), getDay(), getHours(), getMinutes(), getSeconds());
+        return String.format("year %d month %d week %d day %d %02d:%02d:%02d", getYear(), getMonth(), getWeek(), getDay(), getHours(), getMinutes(), getSeconds());
     }
 
     public abstract int getSeconds();

@@ -1,4 +1,4 @@
-// Stand-in for the engine's HardinessZone: it holds a zone's JSON, seasonal temperatures and current weather; it is not the engine's code.
+// Stand-in for the engine's HardinessZone: it holds a zone's JSON, seasonal temperatures, and the current weather, which it starts, updates for its duration and finishes; it is not the engine's code.
 package net.elvolin.world.environment.hz;
 
 import net.elvolin.world.environment.IEnvironment;
@@ -11,6 +11,7 @@ public class HardinessZone {
     private final JSONObject json;
     private BaseWeather currentWeather;
     private long weatherRemaining;
+    private double weatherStrength = 1.0;
 
     public HardinessZone(JSONObject json) {
         this.json = json;
@@ -24,9 +25,23 @@ public class HardinessZone {
         return currentWeather;
     }
 
+    /** Finishes the weather it replaces and starts the new one, which lasts duration ms. */
     public void setCurrentWeather(BaseWeather w, long duration) {
+        if (currentWeather != null) {
+            currentWeather.finished(weatherStrength);
+        }
+
         this.currentWeather = w;
         this.weatherRemaining = duration;
+
+        if (w != null) {
+            w.started(weatherStrength);
+        }
+    }
+
+    /** The strength handed to the weather (a host setting; 1.0 unless set). */
+    public void setWeatherStrength(double strength) {
+        this.weatherStrength = strength;
     }
 
     /** "seasonalTemps" holds one {"min","max"} object per season. */
@@ -39,7 +54,7 @@ public class HardinessZone {
         return json;
     }
 
-    /** Updates the current weather and ends it once its duration has passed. */
+    /** Updates the current weather by time ms and finishes it once its duration has passed. */
     public void update(IEnvironment env, long time) {
         if (currentWeather == null) {
             return;
@@ -48,10 +63,10 @@ public class HardinessZone {
         weatherRemaining -= time;
 
         if (weatherRemaining <= 0) {
-            currentWeather.finished(1.0);
+            currentWeather.finished(weatherStrength);
             currentWeather = null;
         } else {
-            currentWeather.update(1.0, env.getCalendar().getTime());
+            currentWeather.update(weatherStrength, env.getCalendar().getTime());
         }
     }
 }
