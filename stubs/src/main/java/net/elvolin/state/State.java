@@ -61,6 +61,15 @@ public class State {
         }
     }
 
+    /** Disconnects a character and tells every connection listener. */
+    public void removeCharacter(PlayerCharacter pc) {
+        characters.remove(pc);
+
+        for (IPlayerCharacterConnectionListener l : new ArrayList<IPlayerCharacterConnectionListener>(listeners)) {
+            l.characterDisconnected(pc);
+        }
+    }
+
     public List<PlayerCharacter> listActiveCharactersInInstance(long instanceId) {
         List<PlayerCharacter> found = new ArrayList<PlayerCharacter>();
 

@@ -29,7 +29,7 @@ public class Character implements ICharacterResourceChangeDelegate {
     public Character(JSONObject def) {
         this.def = def;
         this.location = new Point(def.optInt("x"), def.optInt("y"));
-        this.subTileLocation = new SubTileLocation(location.getX(), location.getY());
+        this.subTileLocation = new SubTileLocation(0, 0);
         this.undead = def.optBoolean("undead");
         this.orientation = def.optInt("orientation");
     }
