@@ -92,11 +92,12 @@ public class PlaceableItemCache {
             PlaceableItemInstance pii = newPlaceableItemReference(
                     State.instance().getWorld().getItemDefinitions().getItemDef(def.getString("itemDef")), p);
 
-            if (def.has("currentState")) {
+            if (!def.isNull("currentState")) {
                 pii.currentState = def.getString("currentState");
             }
 
-            pii.userDefinedData = def.optJSONObject("userDefinedData");
+            // Each placeable gets its own copy of the definition's data.
+            pii.userDefinedData = def.optJSONObject("userDefinedData") == null ? null : new JSONObject(def.getJSONObject("userDefinedData").toString());
         }
     }
 }

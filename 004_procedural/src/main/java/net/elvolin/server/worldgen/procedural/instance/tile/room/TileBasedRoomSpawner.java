@@ -114,7 +114,8 @@ public class TileBasedRoomSpawner implements JSONObjectSerializable {
 					for (int i = 0; i < fixedPlaceables.length(); i++) {
 						try {
 							if ("PORTAL.LADDER.WOOD".equals(fixedPlaceables.getJSONObject(i).getString("itemDef"))) {
-								fixedPlaceables.put(0, fixedPlaceables.remove(i));
+								JSONObject ladder = fixedPlaceables.getJSONObject(i);
+								fixedPlaceables.put(i, fixedPlaceables.get(0)).put(0, ladder);
 								break;
 							}
 						} catch (JSONException e) {}
@@ -182,7 +183,7 @@ public class TileBasedRoomSpawner implements JSONObjectSerializable {
 			}
 
 			JSONObject rooms = config.getJSONObject("rooms");
-			rooms.put(String.valueOf(room.id), dungeonMetadata);
+			rooms.put(String.valueOf(room.id), new JSONObject(dungeonMetadata.toString()));
 		} catch (Exception e) {
 
 		}
