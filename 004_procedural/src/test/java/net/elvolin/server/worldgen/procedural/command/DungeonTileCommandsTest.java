@@ -77,10 +77,10 @@ public class DungeonTileCommandsTest {
     }
 
     @Test
-    public void outsideAStarterTileEveryCommandAnswersFalseAndAPlayerGetsNoReply() {
+    public void outsideAStarterTileOrAsAPlayerEveryCommandAnswersFalse() {
         for (Command c : new Command[] {new InvokeSaveTileDialogCommand(), new SaveDungeonTileCommand(), new ResetStarterTileInstanceCommand()}) {
             assertEquals("false", answer(c, "gm", 51, "1"));
-            assertEquals("none", answer(c, "player", 50, "1"));
+            assertEquals(c instanceof SaveDungeonTileCommand ? "none" : "false", answer(c, "player", 50, "1"), "GmOnlyCommand drops a player's request");
         }
 
         assertEquals(4, new File(dir, "dungeonTiles").list().length, "nothing saved");

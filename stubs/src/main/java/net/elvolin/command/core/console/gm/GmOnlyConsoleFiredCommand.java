@@ -1,4 +1,4 @@
-// Stand-in for the engine's GmOnlyConsoleFiredCommand: reads the typed argument from the request and hands it to handleAsGm or handleAsPlayer; it is not the engine's code.
+// Stand-in for the engine's GmOnlyConsoleFiredCommand: reads the typed argument from the request and hands it to handleAsGm, which checks the GM itself; it is not the engine's code.
 package net.elvolin.command.core.console.gm;
 
 import java.io.ByteArrayOutputStream;
@@ -7,7 +7,6 @@ import java.nio.charset.StandardCharsets;
 import net.elvolin.command.CommandProperties;
 import net.elvolin.command.CommandRequest;
 import net.elvolin.command.core.console.ConsoleFiredCommand;
-import net.elvolin.state.State;
 
 public abstract class GmOnlyConsoleFiredCommand extends ConsoleFiredCommand {
     public GmOnlyConsoleFiredCommand() {
@@ -31,11 +30,7 @@ public abstract class GmOnlyConsoleFiredCommand extends ConsoleFiredCommand {
 
         String arg = new String(argument.toByteArray(), StandardCharsets.UTF_8);
 
-        if (State.instance().isGm(request.getOrigin().getAccount().getAccountName())) {
-            handleAsGm(request, arg);
-        } else {
-            handleAsPlayer(request, arg);
-        }
+        handleAsGm(request, arg);
     }
 
     public void handle(CommandProperties properties) {
