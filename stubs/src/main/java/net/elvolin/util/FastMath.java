@@ -96,8 +96,9 @@ public class FastMath {
         return ~(a ^ b);
     }
 
-    public static int fixUnsigned(int v, int bits) {
-        return bits >= 32 ? v : v & ((1 << bits) - 1);
+    /** v as an unsigned value below range: 16 keeps the four bits the puzzle draws (~0b0110 gives 0b1001). */
+    public static int fixUnsigned(int v, int range) {
+        return Math.floorMod(v, range);
     }
 
     public static boolean bitAsBoolean(int v, int bit) {

@@ -1,7 +1,9 @@
 // Stand-in for the engine's PlaceableItemInstance: it holds a placed item's location, state, data, inventory and arc handler; it is not the engine's code.
 package net.elvolin.state.item;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.elvolin.math.Point;
@@ -17,6 +19,7 @@ public class PlaceableItemInstance extends ItemInstance {
     JSONObject userDefinedData;
     private final Map<String, ItemInstance> inventory = new HashMap<String, ItemInstance>();
     private BaseArcHandler arcHandler;
+    private final List<IPlaceableItemInstanceStateChangeListener> listeners = new ArrayList<IPlaceableItemInstanceStateChangeListener>();
 
     public PlaceableItemInstance(long ref, long instanceId, Item itemDef, Point location) {
         super(itemDef);
@@ -28,6 +31,21 @@ public class PlaceableItemInstance extends ItemInstance {
 
     public String getCurrentState() {
         return currentState;
+    }
+
+    /** A new state tells every state-change listener; the same state again tells none. */
+    public void setCurrentState(String state) {
+        if (!state.equals(currentState)) {
+            currentState = state;
+
+            for (IPlaceableItemInstanceStateChangeListener l : new ArrayList<IPlaceableItemInstanceStateChangeListener>(listeners)) {
+                l.stateChanged(this);
+            }
+        }
+    }
+
+    public void addStateChangeListener(IPlaceableItemInstanceStateChangeListener l) {
+        listeners.add(l);
     }
 
     public JSONObject getCurrentStateDefinition() {

@@ -1,10 +1,16 @@
 package net.elvolin.server.worldgen.procedural.instance.tile;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import net.elvolin.math.Point;
 import net.elvolin.math.Rect;
+import net.elvolin.server.worldgen.procedural.instance.tile.room.TileBasedRoom;
 import net.elvolin.state.item.PlaceableItemInstance;
 import net.elvolin.util.FastMath;
 import net.elvolin.util.FileUtils;
@@ -17,11 +23,55 @@ import org.json.JSONObject;
 /**
  * Room-definition files of the tile-based dungeons: listing, next free index and saving a quadrant
  * of the starter-tile instance. The files are "dungeonTiles/<name>.json" under FileUtils' base path.
+ * At run time, loadRooms builds the rooms of an active tiled-dungeon instance.
  */
 public class TileBasedDungeonHelper {
     public static final String TILE_FOLDER = "dungeonTiles/";
 
     private static final int ROOM_SIZE = 32;
+
+    private static final Map<Long, Map<Integer, TileBasedRoom>> rooms = new HashMap<Long, Map<Integer, TileBasedRoom>>();
+
+    /**
+     * Builds a TileBasedRoom for every entry of the descriptor's "rooms", with the instance's gates
+     * (placeables tagged with a room door and a target direction), then postInits each, so that a
+     * puzzle can reach the gate of another room. None gives an empty map.
+     */
+    public static Map<Integer, TileBasedRoom> loadRooms(Instance instance) {
+        Map<Integer, TileBasedRoom> built = new LinkedHashMap<Integer, TileBasedRoom>();
+        JSONObject defs = instance.getInstanceProperties().optJSONObject("rooms");
+        List<PlaceableItemInstance> gates = new ArrayList<PlaceableItemInstance>();
+
+        rooms.put(instance.getInstanceId(), built);
+
+        if (defs == null) {
+            return built;
+        }
+
+        for (PlaceableItemInstance p : instance.getPlaceableItemCache().list()) {
+            if (p.getUserDefinedData() != null && p.getUserDefinedData().has("net.elvolin.server.worldgen.procedural.room.door")
+                    && p.getUserDefinedData().has("net.elvolin.server.worldgen.procedural.target.direction")) {
+                gates.add(p);
+            }
+        }
+
+        for (String id : defs.keySet()) {
+            built.put(Integer.valueOf(id), new TileBasedRoom(Integer.parseInt(id), defs.getJSONObject(id), instance, gates));
+        }
+
+        for (TileBasedRoom room : built.values()) {
+            room.postInit(instance);
+        }
+
+        return built;
+    }
+
+    /** A room built by loadRooms, or null. */
+    public static TileBasedRoom getRoom(long instanceId, int roomId) {
+        Map<Integer, TileBasedRoom> built = rooms.get(instanceId);
+
+        return built == null ? null : built.get(roomId);
+    }
 
     /** The room files sorted by name, so that one seed picks the same files; none gives an empty array. */
     public static File[] getRoomDefs() {

@@ -290,8 +290,10 @@ public class TileBasedDungeonSpawner extends DefaultInstanceSpawner {
 				(roomMeta.getItem() != null) &&
 				containsSymbol(roomMeta.getItem(), dungeon)
 			) {
+				TileBasedRoomSpawner externalPuzzleRoom = pickExternalPuzzleRoom();
+				
 				try {
-					pickExternalPuzzleRoom().
+					externalPuzzleRoom.
 						getDungeonMetadata().
 							put(
 								"externalPuzzleLink",
@@ -303,7 +305,7 @@ public class TileBasedDungeonSpawner extends DefaultInstanceSpawner {
 				}
 				
 				roomSpawn =
-					pickExternalPuzzleRoom().
+					externalPuzzleRoom.
 						createRoom(
 							instanceDescriptorJSON,
 							t,
@@ -312,6 +314,8 @@ public class TileBasedDungeonSpawner extends DefaultInstanceSpawner {
 							roomMeta,
 							dungeon,
 							false);
+				
+				externalPuzzleRoom.getDungeonMetadata().remove("externalPuzzleLink");
 			} else {
 				roomSpawn =
 					pickNormalRoom().
