@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.IntUnaryOperator;
 
 import net.elvolin.command.ResponseOut;
 import net.elvolin.math.Point;
@@ -170,28 +171,21 @@ public class Terrain {
 
     /** True when a tile whose squared distance from p is at most dist2 (wrapped) has another elevation than p. */
     public boolean elevationChangeInRangeOf(Point p, int dist2) {
-        byte e = elevation[index(p.getX(), p.getY())];
-        int r = (int) Math.sqrt(dist2);
-
-        for (int y = -r; y <= r; y++) {
-            for (int x = -r; x <= r; x++) {
-                if (x * x + y * y <= dist2 && elevation[index(p.getX() + x, p.getY() + y)] != e) {
-                    return true;
-                }
-            }
-        }
-
-        return false;
+        return changeInRangeOf(p, dist2, i -> elevation[i]);
     }
 
     /** True when a tile whose squared distance from p is at most dist2 (wrapped) has another layer composite than p. */
     public boolean terrainChangeInRangeOf(Point p, int dist2) {
-        short l = layers[index(p.getX(), p.getY())];
+        return changeInRangeOf(p, dist2, i -> layers[i]);
+    }
+
+    private boolean changeInRangeOf(Point p, int dist2, IntUnaryOperator valueAt) {
+        int v = valueAt.applyAsInt(index(p.getX(), p.getY()));
         int r = (int) Math.sqrt(dist2);
 
         for (int y = -r; y <= r; y++) {
             for (int x = -r; x <= r; x++) {
-                if (x * x + y * y <= dist2 && layers[index(p.getX() + x, p.getY() + y)] != l) {
+                if (x * x + y * y <= dist2 && valueAt.applyAsInt(index(p.getX() + x, p.getY() + y)) != v) {
                     return true;
                 }
             }

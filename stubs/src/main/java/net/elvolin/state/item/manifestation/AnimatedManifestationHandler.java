@@ -1,25 +1,7 @@
-// Stand-in for the engine's AnimatedManifestationHandler: it reads the current state's "impassable" flags; it is not the engine's code.
+// Stand-in for the engine's AnimatedManifestationHandler: it reads the current state's "impassable" flags as DefaultManifestationHandler does; it is not the engine's code.
 package net.elvolin.state.item.manifestation;
 
-import net.elvolin.math.Dimension;
-import net.elvolin.state.item.PlaceableItemInstance;
-
-import org.json.JSONArray;
-
-public class AnimatedManifestationHandler implements IManifestationHandler {
+public class AnimatedManifestationHandler extends DefaultManifestationHandler {
     public AnimatedManifestationHandler() {
-    }
-
-    /** Width times height flags of the current state's "impassable" array. */
-    public int[] getImpassable(PlaceableItemInstance placeableItemInstance) {
-        Dimension d = new Dimension(placeableItemInstance.getItemDef().getProps().getJSONObject("dimensions"));
-        JSONArray a = placeableItemInstance.getCurrentStateDefinition().getJSONArray("impassable");
-        int[] impassable = new int[d.getW() * d.getH()];
-
-        for (int i = 0; i < impassable.length; i++) {
-            impassable[i] = a.getInt(i);
-        }
-
-        return impassable;
     }
 }
