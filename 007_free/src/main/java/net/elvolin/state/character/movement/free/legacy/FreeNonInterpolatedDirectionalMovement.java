@@ -156,40 +156,40 @@ public class FreeNonInterpolatedDirectionalMovement implements IDirectionalMovem
 			location.addX(elapsedMillis / FREE_MOVE_TILE_TRAVERSAL_TIME);
 		}
 
-		// An offset of exactly 1 or -1 on either axis moves the character to the neighbouring
+		// An offset that reaches 1 or -1 on either axis moves the character to the neighbouring
 		// tile, on both axes for a diagonal. Each crossed axis restarts at -0.99 or +0.99.
-		if((location.getX() == 1) ||
-			(location.getX() == -1) ||
-			(location.getY() == 1) ||
-			(location.getY() == -1)){
+		if((location.getX() >= 1) ||
+			(location.getX() <= -1) ||
+			(location.getY() >= 1) ||
+			(location.getY() <= -1)){
 			Point point = new Point(getCharacter().getLocation());
 			
-			if(location.getX()==-1){
+			if(location.getX()<=-1){
 				point.addX(-1);
 				location.setX(0.99D);
 				
-				if(location.getY()==-1){
+				if(location.getY()<=-1){
 					point.addY(-1);
 					location.setY(0.99D);
-				}else if(location.getY()==1){
+				}else if(location.getY()>=1){
 					point.addY(1);
 					location.setY(-0.99D);
 				}
-			}else if(location.getX()==1){
+			}else if(location.getX()>=1){
 				point.addX(1);
 				location.setX(-0.99D);
 				
-				if(location.getY()==-1){
+				if(location.getY()<=-1){
 					point.addY(-1);
 					location.setY(0.99D);
-				}else if(location.getY()==1){
+				}else if(location.getY()>=1){
 					point.addY(1);
 					location.setY(-0.99D);
 				}
-			}else if(location.getY()==-1){
+			}else if(location.getY()<=-1){
 				point.addY(-1);
 				location.setY(0.99D);
-			}else if(location.getY()==1){
+			}else if(location.getY()>=1){
 				point.addY(1);
 				location.setY(-0.99D);
 			}
@@ -322,13 +322,13 @@ public class FreeNonInterpolatedDirectionalMovement implements IDirectionalMovem
 				directionBits&=(0xF  - bit);
 			}
 			
-			if((bit == DIRECTION_BIT_EAST) && (isFreeMovementBitSet(DIRECTION_BIT_WEST))){
+			if(setTrue && (bit == DIRECTION_BIT_EAST) && (isFreeMovementBitSet(DIRECTION_BIT_WEST))){
 				directionBits = setFreeMovementBit(DIRECTION_BIT_WEST,false);
-			}else if((bit == DIRECTION_BIT_WEST) && (isFreeMovementBitSet(DIRECTION_BIT_EAST))){
+			}else if(setTrue && (bit == DIRECTION_BIT_WEST) && (isFreeMovementBitSet(DIRECTION_BIT_EAST))){
 				directionBits = setFreeMovementBit(DIRECTION_BIT_EAST,false);
-			}else if((bit == DIRECTION_BIT_NORTH) && (isFreeMovementBitSet(DIRECTION_BIT_SOUTH))){
+			}else if(setTrue && (bit == DIRECTION_BIT_NORTH) && (isFreeMovementBitSet(DIRECTION_BIT_SOUTH))){
 				directionBits = setFreeMovementBit(DIRECTION_BIT_SOUTH,false);
-			}else if((bit == DIRECTION_BIT_SOUTH) && (isFreeMovementBitSet(DIRECTION_BIT_NORTH))){
+			}else if(setTrue && (bit == DIRECTION_BIT_SOUTH) && (isFreeMovementBitSet(DIRECTION_BIT_NORTH))){
 				directionBits = setFreeMovementBit(DIRECTION_BIT_NORTH,false);
 			}
 		}
@@ -338,7 +338,7 @@ public class FreeNonInterpolatedDirectionalMovement implements IDirectionalMovem
 	
 	private boolean isFreeMovementBitSet(int bit){
 		
-		if((directionBits&bit) == 0b0001){
+		if((directionBits&bit) != 0){
 			return true;
 		}else{
 			return false;

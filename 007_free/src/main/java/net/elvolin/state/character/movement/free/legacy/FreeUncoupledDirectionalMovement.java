@@ -277,13 +277,13 @@ public class FreeUncoupledDirectionalMovement implements IDirectionalMovement{
 				directionBits&=(0xF  - bit);
 			}
 			
-			if((bit == DIRECTION_BIT_EAST) && (isFreeMovementBitSet(DIRECTION_BIT_WEST))){
+			if(setTrue && (bit == DIRECTION_BIT_EAST) && (isFreeMovementBitSet(DIRECTION_BIT_WEST))){
 				directionBits = setFreeMovementBit(DIRECTION_BIT_WEST,false);
-			}else if((bit == DIRECTION_BIT_WEST) && (isFreeMovementBitSet(DIRECTION_BIT_EAST))){
+			}else if(setTrue && (bit == DIRECTION_BIT_WEST) && (isFreeMovementBitSet(DIRECTION_BIT_EAST))){
 				directionBits = setFreeMovementBit(DIRECTION_BIT_EAST,false);
-			}else if((bit == DIRECTION_BIT_NORTH) && (isFreeMovementBitSet(DIRECTION_BIT_SOUTH))){
+			}else if(setTrue && (bit == DIRECTION_BIT_NORTH) && (isFreeMovementBitSet(DIRECTION_BIT_SOUTH))){
 				directionBits = setFreeMovementBit(DIRECTION_BIT_SOUTH,false);
-			}else if((bit == DIRECTION_BIT_SOUTH) && (isFreeMovementBitSet(DIRECTION_BIT_NORTH))){
+			}else if(setTrue && (bit == DIRECTION_BIT_SOUTH) && (isFreeMovementBitSet(DIRECTION_BIT_NORTH))){
 				directionBits = setFreeMovementBit(DIRECTION_BIT_NORTH,false);
 			}
 		}
@@ -292,7 +292,7 @@ public class FreeUncoupledDirectionalMovement implements IDirectionalMovement{
 	}
 	
 	private boolean isFreeMovementBitSet(int bit){
-		if((directionBits&bit) == 0b0001){
+		if((directionBits&bit) != 0){
 			return true;
 		}else{
 			return false;

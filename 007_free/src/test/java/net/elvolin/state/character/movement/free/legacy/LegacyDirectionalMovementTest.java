@@ -77,4 +77,25 @@ class LegacyDirectionalMovementTest {
         m.directionalMovementCanceled(3);
         assertTrue(!m.isDirectionallyMoving());
     }
+
+    @Test
+    void heldKeyCrossesTileAfterTile() {
+        IDirectionalMovement m = host(new FreeNonInterpolatedDirectionalMovement(), 1.0);
+        m.directionalMovementInitiated(2);
+        for (int i = 0; i < 15; i++) {
+            tick(m, 27);
+        }
+        assertAt(4, 2, -0.99, 0);
+    }
+
+    @Test
+    void eastPressedWhileWestHeldReverses() {
+        for (IDirectionalMovement m : new IDirectionalMovement[] {new FreeNonInterpolatedDirectionalMovement(), new FreeUncoupledDirectionalMovement()}) {
+            host(m, 1.0);
+            m.directionalMovementInitiated(4);
+            m.directionalMovementInitiated(2);
+            tick(m, 135);
+            assertAt(3, 2, -0.99, 0);
+        }
+    }
 }
