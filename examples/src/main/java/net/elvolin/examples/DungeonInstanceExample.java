@@ -114,7 +114,7 @@ public class DungeonInstanceExample {
         }
 
         for (int i = 0; i < t.getTerrainData().length; i++) {
-            map[i / t.getSize()][i % t.getSize()] = t.getTerrainData()[i] == 0 ? ' ' : t.getElevationData()[i] > 0 ? '#' : '.';
+            map[i % t.getSize()][i / t.getSize()] = t.getTerrainData()[i] == 0 ? ' ' : t.getElevationData()[i] > 0 ? '#' : '.';
         }
 
         for (PlaceableItemInstance p : instance.getPlaceableItemCache().list()) {

@@ -57,7 +57,7 @@ public class ElevationEditorExample {
         System.out.println("changed tiles (x,y: before -> after):");
         for (int i = 0; i < elevation.length; i++) {
             if (before[i] != elevation[i]) {
-                System.out.println("  " + i % size + "," + i / size + ": " + before[i] + " -> " + elevation[i]);
+                System.out.println("  " + i / size + "," + i % size + ": " + before[i] + " -> " + elevation[i]);
             }
         }
 

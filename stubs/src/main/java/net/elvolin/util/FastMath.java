@@ -18,13 +18,13 @@ public class FastMath {
         return new Point(wrap(p.getX(), size), wrap(p.getY(), size));
     }
 
-    /** Row-major: x + y * size, the layout the terrain arrays use. */
+    /** X-major: x * size + y, the layout the terrain arrays use. */
     public static int pointToIndex(Point p, int size) {
-        return p.getX() + p.getY() * size;
+        return p.getX() * size + p.getY();
     }
 
     public static Point indexToPoint(int index, int size) {
-        return new Point(index % size, index / size);
+        return new Point(index / size, index % size);
     }
 
     /** {"exact": n} gives n; {"low": a, "high": b} gives a value in [a, b]. */

@@ -1,4 +1,4 @@
-// Stand-in for the engine's Terrain: it holds the layer arrays (row-major, x + y * size) and writes them to files; it is not the engine's code.
+// Stand-in for the engine's Terrain: it holds the layer arrays (x-major, x * size + y) and writes them to files; it is not the engine's code.
 package net.elvolin.world.terrain;
 
 import java.io.DataOutputStream;
@@ -250,6 +250,6 @@ public class Terrain {
     }
 
     private int index(int x, int y) {
-        return FastMath.wrap(x, size) + FastMath.wrap(y, size) * size;
+        return FastMath.wrap(x, size) * size + FastMath.wrap(y, size);
     }
 }

@@ -43,9 +43,9 @@ public class TerrainElevation {
 		// only tiles exactly one step above or below the target elevation are changed
 		for(int j = y; j < y + h; j++) {
 			for(int i = x; i < x + w; i++) {
-				// Coordinates are wrapped to the terrain size. The index is row-major: wrapped x,
-				// plus wrapped y times size.
-				final int index = FastMath.wrap(i, terrain.getSize()) + FastMath.wrap(j, terrain.getSize()) * terrain.getSize();
+				// Coordinates are wrapped to the terrain size. The index is x-major: wrapped x
+				// times size, plus wrapped y.
+				final int index = FastMath.wrap(i, terrain.getSize()) * terrain.getSize() + FastMath.wrap(j, terrain.getSize());
 
 				// One call moves matching tiles at most one step toward the target. Other tiles
 				// stay unchanged.

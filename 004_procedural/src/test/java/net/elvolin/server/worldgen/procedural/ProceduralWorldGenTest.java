@@ -98,7 +98,7 @@ public class ProceduralWorldGenTest {
         float[] e = new float[32 * 32];
 
         for (int i = 0; i < e.length; i++) {
-            e[i] = (i % 32) / 8 * 0.25f;
+            e[i] = (i / 32) / 8 * 0.25f;
         }
 
         return e;

@@ -33,7 +33,7 @@ public class EnvironmentFixture implements AutoCloseable {
         Server.setStarted(true);
         byte[] biomes = new byte[64];
         for (int i = 0; i < 64; i++) {
-            biomes[i] = (byte) (i % 8 < 4 ? 1 : 2);
+            biomes[i] = (byte) (i / 8 < 4 ? 1 : 2);
         }
         JSONObject worldDef = new JSONObject("{biomes:[{id:1,hardinessZone:1},{id:2,hardinessZone:2}]}");
         State.instance().getWorld().addInstance(new Instance(0, new Terrain(0, new short[64], new byte[64], biomes, null, worldDef, 1), null, null));

@@ -73,7 +73,7 @@ class EditElevationCommandTest {
         byte[] expected = elevation.clone();
         // x, y = 10 - 10 - 4 = -4: columns 28..31, 0, 1 and rows 28..30, wrapped; target 2
         for (int[] p : new int[][] {{1, 28}, {29, 28}, {31, 28}, {0, 29}, {28, 29}, {30, 29}, {1, 30}, {29, 30}, {31, 30}}) {
-            expected[p[0] + p[1] * SIZE] = 2;
+            expected[p[0] * SIZE + p[1]] = 2;
         }
 
         new EditElevationCommand().handle(new CommandRequest(gm.getConnection(), request(2, -4, -4, 6, 3)));
@@ -106,18 +106,18 @@ class EditElevationCommandTest {
     void onlyOneStepTilesChangeAndRefreshReachesTwoRowsBelow() {
         // (8,12) holds 0: target 2 is two steps away; target 1 is one step away
         Set unchanged = TerrainElevation.updateElevation(gm, 8, 12, (byte) 2);
-        assertEquals(0, elevation[8 + 12 * SIZE]);
+        assertEquals(0, elevation[8 * SIZE + 12]);
         assertEquals(Set.of(0), unchanged);
 
         assertEquals(Set.of(0, 2), TerrainElevation.updateElevation(gm, 8, 13, (byte) 2));
-        assertEquals(2, elevation[8 + 13 * SIZE]);
+        assertEquals(2, elevation[8 * SIZE + 13]);
     }
 
     @Test
     void characterSeeingNoUpdatedChunkGetsCountZero() {
         new EditElevationCommand().handle(new CommandRequest(gm.getConnection(), request(1, 10, 10, 1, 1)));
 
-        assertEquals(1, elevation[10 + 10 * SIZE]);
+        assertEquals(1, elevation[10 * SIZE + 10]);
         assertEquals(1, count(gm.getConnection().messages.get(0)));
         assertEquals(0, count(pl.getConnection().messages.get(0)));
         assertEquals(5, pl.getConnection().messages.get(0).length);

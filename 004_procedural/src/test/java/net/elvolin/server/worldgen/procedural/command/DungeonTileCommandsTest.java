@@ -63,7 +63,7 @@ public class DungeonTileCommandsTest {
                 State.instance().getGame().requests.stream().map(r -> r.getKey()).collect(java.util.stream.Collectors.toList()).toString(), "glyph and lamp removed, gates kept");
 
         for (int i = 0; i < before.length; i++) {
-            int x = i % 64, y = i / 64;
+            int x = i / 64, y = i % 64;
             assertEquals(x > 32 && x < 63 && y > 0 && y < 31 ? 0 : before[i], starter.getTerrain().getElevationData()[i], x + "," + y);
         }
 

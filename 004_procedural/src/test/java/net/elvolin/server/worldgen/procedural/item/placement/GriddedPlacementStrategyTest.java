@@ -39,7 +39,7 @@ public class GriddedPlacementStrategyTest {
         byte[] e = new byte[SIZE * SIZE];
 
         if (bump != null) {
-            e[bump.getX() + bump.getY() * SIZE] = 1;
+            e[bump.getX() * SIZE + bump.getY()] = 1;
         }
 
         return new Terrain(0, new short[SIZE * SIZE], e, new byte[SIZE * SIZE], null,
