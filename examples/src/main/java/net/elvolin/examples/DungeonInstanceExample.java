@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 /**
  * Host for the instance spawners, dungeon tile commands and manifestation handlers (004).
- * worldDir holds dungeon.json (items and two instance descriptors) and dungeonTiles/; outDir
+ * worldDir holds dungeon.json (items and instance descriptors) and dungeonTiles/; outDir
  * becomes the FileUtils base path and gets a copy of the room files it lacks.
  * Arguments:
  *   procedural|tiled worldDir outDir instanceId [seed]   spawns that descriptor as on first entry

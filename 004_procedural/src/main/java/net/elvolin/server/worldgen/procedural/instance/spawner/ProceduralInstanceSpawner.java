@@ -6,6 +6,7 @@ import net.elvolin.server.worldgen.WorldGenerator;
 import net.elvolin.server.worldgen.ex.WorldIdNotSetException;
 import net.elvolin.server.worldgen.procedural.ProceduralWorldGen;
 import net.elvolin.server.worldgen.procedural.noise.INoiseGen;
+import net.elvolin.server.worldgen.procedural.noise.metazelda.MetazeldaDungeon;
 import net.elvolin.state.State;
 import net.elvolin.state.item.PlaceableItemCache;
 import net.elvolin.util.FileUtils;
@@ -47,10 +48,12 @@ public class ProceduralInstanceSpawner extends DefaultInstanceSpawner {
 				
 				// The noise class is loaded by the name in "proceduralConfiguration.noise.class".
 				// It needs a public no-argument constructor and must implement INoiseGen.
-				float[] noise =
-					((INoiseGen)ProceduralInstanceSpawner.class.getClassLoader().
+				INoiseGen noiseGen = (INoiseGen)ProceduralInstanceSpawner.class.getClassLoader().
 						loadClass(noiseConfigurationJSON.getString("class")).
-						newInstance()).computeNoise(
+						newInstance();
+				
+				float[] noise =
+					noiseGen.computeNoise(
 							State.instance().getWorld().getRandom(),
 							instanceId,
 							instanceDescriptorJSON,
@@ -114,7 +117,15 @@ public class ProceduralInstanceSpawner extends DefaultInstanceSpawner {
 				WorldGenerator.setNoState(false);
 				WorldGenerator.setTerrain(null);
 				
-				return instanceCache.getInstance(instanceId);
+				TransientInstance instance = instanceCache.getInstance(instanceId);
+				
+				// A metazelda dungeon's rooms get their goal, gates, boss and intermediary
+				// contents once, in the new instance.
+				if(noiseGen instanceof MetazeldaDungeon) {
+					((MetazeldaDungeon)noiseGen).generateInstanceContents(instance);
+				}
+				
+				return instance;
 			} catch (Exception e) {
 				
 			} finally {

@@ -13,6 +13,7 @@ import net.elvolin.math.Rect;
 import net.elvolin.server.worldgen.procedural.noise.INoiseGen;
 import net.elvolin.server.worldgen.procedural.noise.metazelda.generator.BaseDungeonGeneratorWrapper;
 import net.elvolin.server.worldgen.procedural.noise.metazelda.generator.room.IRoomGenerator;
+import net.elvolin.world.instance.Instance;
 
 import org.json.JSONObject;
 
@@ -85,6 +86,28 @@ public class MetazeldaDungeon implements INoiseGen {
 		}
 		
 		return noise;
+	}
+	
+	/**
+	 * Fills the instance spawned from the last computeNoise: the room generator places each
+	 * room's items and NPCs and a door on each of its edges, in the rectangles and with the
+	 * sizes and directions that computeNoise carved.
+	 */
+	public void generateInstanceContents(Instance instance) {
+		Coords dungeonExtentOrigin = new Coords(this.dungeon.getExtentBounds().left,this.dungeon.getExtentBounds().top);
+		
+		for( Room room : this.dungeon.getRooms() ) {
+			Coords roomCoords = room.getCoords().iterator().next().subtract(dungeonExtentOrigin);
+			
+			Rect rr = new Rect(roomCoords.x * this.roomWidth,roomCoords.y * this.roomHeight,this.roomWidth,this.roomHeight);
+			
+			this.roomGenerator.generateItemsForRoom(instance,this.dungeon,room,rr,this.gridSize,this.wallThickness / 2);
+			this.roomGenerator.generateNPCsForRoom(instance,this.dungeon,room,rr,this.gridSize,this.wallThickness / 2);
+			
+			for( Edge e : room.getEdges() ) {
+				this.roomGenerator.generateDoorForConnector(instance,this.dungeon,room,rr,this.wallThickness / 2,this.doorWidth / 2,room.getCoords().iterator().next().getDirectionTo(this.dungeon.get(e.getTargetRoomId()).getCoords().iterator().next()),e);
+			}
+		}
 	}
 	
 	public BaseDungeonGeneratorWrapper generateDungeon(int gridSize,JSONObject cfg) {

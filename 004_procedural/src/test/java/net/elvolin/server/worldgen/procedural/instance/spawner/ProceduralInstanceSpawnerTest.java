@@ -3,9 +3,18 @@ package net.elvolin.server.worldgen.procedural.instance.spawner;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
+import net.bytten.metazelda.Edge;
+import net.bytten.metazelda.IDungeon;
+import net.bytten.metazelda.Room;
+import net.bytten.metazelda.util.Bounds;
+import net.bytten.metazelda.util.Coords;
 import net.elvolin.math.Point;
 import net.elvolin.server.worldgen.procedural.DungeonFixture;
+import net.elvolin.server.worldgen.procedural.noise.metazelda.MetazeldaDungeon;
+import net.elvolin.state.character.NonPlayerCharacter;
 import net.elvolin.state.item.PlaceableItemInstance;
 import net.elvolin.util.FileUtils;
 import net.elvolin.world.instance.TransientInstance;
@@ -46,5 +55,50 @@ public class ProceduralInstanceSpawnerTest {
         assertTrue(placeables.delete());
         assertSame(instance, spawner.spawnInstance(cache, 7, "cave"));
         assertFalse(placeables.exists(), "not generated again");
+    }
+
+    @Test
+    public void aMetazeldaDungeonGetsItsGoalItemOneGatePerConnectorAndItsBoss() throws Exception {
+        FileUtils.writeJSON("instances/9/instance.json", DungeonFixture.setUp(dir).getJSONObject("metazelda"), true);
+
+        TransientInstance instance = new ProceduralInstanceSpawner().spawnInstance(new TransientInstanceCache(), 9, "crypt");
+        JSONObject args = instance.getInstanceProperties().getJSONObject("proceduralConfiguration").getJSONObject("noise").getJSONObject("args");
+        IDungeon dungeon = new MetazeldaDungeon().generateDungeon(48, args).getDungeon();
+        Bounds b = dungeon.getExtentBounds();
+        List<String> connectors = new ArrayList<String>();
+        List<String> gates = new ArrayList<String>();
+
+        for (Room r : dungeon.getRooms()) {
+            Coords c = r.getCoords().iterator().next();
+            Point centre = new Point((c.x - b.left) * 12 + 6, (c.y - b.top) * 12 + 6);
+
+            for (Edge e : r.getEdges()) {
+                connectors.add(r.id + ">" + e.getTargetRoomId());
+            }
+
+            if (r.isGoal()) {
+                assertTrue(instance.getPlaceableItemCache().list().stream().anyMatch(p -> p.getItemDef().getItemId().equals("DUNGEON.GOAL.CHEST")
+                        && p.getLocation().equals(centre.getX() - 1, centre.getY() - 1)), "the chest stands on the goal room's centre");
+            }
+
+            if (r.isBoss()) {
+                List<NonPlayerCharacter> there = new ArrayList<NonPlayerCharacter>();
+                instance.getNpcCache().npcs.stream().filter(n -> n.getLocation().equals(centre.getX(), centre.getY())).forEach(there::add);
+                assertEquals(1, there.size());
+                assertTrue(there.get(0).getName().matches("[abc]"), there.get(0).getName());
+            }
+        }
+
+        for (PlaceableItemInstance p : instance.getPlaceableItemCache().list()) {
+            if (p.getItemDef().getItemId().equals("FENCE.STONE.GATE")) {
+                gates.add(p.getUserDefinedData().getInt("net.elvolin.server.worldgen.procedural.source.room.id") + ">"
+                        + p.getUserDefinedData().getInt("net.elvolin.server.worldgen.procedural.target.room.id"));
+                assertEquals(1, instance.getTerrain().getBiomeAt(p.getLocation().getX(), p.getLocation().getY()), "the gate stands in the carved opening");
+            }
+        }
+
+        connectors.sort(null);
+        gates.sort(null);
+        assertEquals(connectors, gates);
     }
 }

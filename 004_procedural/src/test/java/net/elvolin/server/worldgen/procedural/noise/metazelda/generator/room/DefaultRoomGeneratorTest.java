@@ -54,13 +54,7 @@ public class DefaultRoomGeneratorTest {
     }
 
     @Test
-    public void goalItemAtTheCentreAndOneBossKeptOnceChosen() {
-        Room goal = room(1, 1.0);
-        goal.setGoal(true);
-        gen.generateItemsForRoom(instance, null, goal, RECT, 12, 4);
-
-        assertEquals("[CHEST@17,28]", placed());
-
+    public void oneBossIsChosenAndKept() {
         Room boss = room(2, 0.9);
         boss.setBoss(true);
         gen.generateNPCsForRoom(instance, null, boss, RECT, 12, 4);
@@ -83,18 +77,6 @@ public class DefaultRoomGeneratorTest {
         assertEquals("[TORCH@18,30, BARREL@18,30]", placed());
         assertEquals(1, instance.getNpcCache().npcs.size());
         assertEquals("skeleton", instance.getNpcCache().npcs.get(0).getName());
-    }
-
-    @Test
-    public void doorLaysTheFenceWithTheGateTaggedWithBothRooms() {
-        gen.generateDoorForConnector(instance, null, room(4, 0), RECT, 2, 2, Direction.N, new Edge(9, null));
-
-        assertEquals("[FENCE.STONE@16,23, FENCE.STONE.GATE@17,22, FENCE.STONE@18,23]", placed());
-
-        JSONObject tags = new ArrayList<PlaceableItemInstance>(instance.getPlaceableItemCache().list()).get(1).getUserDefinedData();
-        assertTrue(tags.getBoolean("net.elvolin.server.worldgen.procedural.room.door"));
-        assertEquals(4, tags.getInt("net.elvolin.server.worldgen.procedural.source.room.id"));
-        assertEquals(9, tags.getInt("net.elvolin.server.worldgen.procedural.target.room.id"));
     }
 
     private static Room room(int id, double intensity) {
