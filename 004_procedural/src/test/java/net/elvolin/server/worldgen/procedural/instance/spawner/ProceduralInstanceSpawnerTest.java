@@ -59,9 +59,7 @@ public class ProceduralInstanceSpawnerTest {
 
     @Test
     public void aMetazeldaDungeonGetsItsGoalItemOneGatePerConnectorAndItsBoss() throws Exception {
-        FileUtils.writeJSON("instances/9/instance.json", DungeonFixture.setUp(dir).getJSONObject("metazelda"), true);
-
-        TransientInstance instance = new ProceduralInstanceSpawner().spawnInstance(new TransientInstanceCache(), 9, "crypt");
+        TransientInstance instance = DungeonFixture.spawn(new ProceduralInstanceSpawner(), DungeonFixture.setUp(dir).getJSONObject("metazelda"), 9);
         JSONObject args = instance.getInstanceProperties().getJSONObject("proceduralConfiguration").getJSONObject("noise").getJSONObject("args");
         IDungeon dungeon = new MetazeldaDungeon().generateDungeon(48, args).getDungeon();
         Bounds b = dungeon.getExtentBounds();
