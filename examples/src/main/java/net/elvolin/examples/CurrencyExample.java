@@ -43,14 +43,12 @@ public class CurrencyExample {
         for (Object o : a.toItems()) {
             ItemDefAndStackSize stack = (ItemDefAndStackSize) o;
             System.out.print(" " + stack.stackSize + "x" + stack.item.getItemId());
-            for (int i = 0; i < stack.stackSize; i++) {
-                coins.add(new ItemInstance(stack.item));
-            }
+            coins.add(new ItemInstance(stack.item, stack.stackSize));
         }
         Currency back = new Currency();
         back.fromItems(coins);
         System.out.println();
-        System.out.println("back from " + coins.size() + " coins = " + back);
+        System.out.println("back from " + coins.size() + " stacks = " + back);
         System.out.println("a as bytes: " + a.toBytes().length + " bytes");
     }
 

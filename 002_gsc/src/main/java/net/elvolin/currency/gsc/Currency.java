@@ -88,20 +88,20 @@ public class Currency implements ToBinary, ICurrency {
 	 * Cascades Copper into Silver, and Silver into Gold.
 	 */
 	private void normalize() {
-		// Carries only amounts of 100 or more; smaller values, including negatives, stay as they
-		// are. Example: copper 250 becomes copper 50 and silver +2.
-		if(copper>=100) {
-			int remainder=copper % 100;
+		// Carries amounts of 100 or more up and borrows for negatives, so copper ends in 0..99.
+		// Example: copper 250 becomes copper 50 and silver +2; copper -45 becomes 55 and silver -1.
+		if(copper>=100 || copper<0) {
+			int remainder=Math.floorMod(copper,100);
 			int overflow=(copper-remainder) / 100;
 			
 			copper=remainder;
 			silver+=overflow;
 		}
 		
-		// Runs after the copper carry so silver raised by it cascades too. Example: silver 99 plus
-		// 1 carried becomes silver 0 and gold +1.
-		if(silver>=100) {
-			int remainder=silver % 100;
+		// Runs after the copper carry so silver raised or lowered by it cascades too. Example:
+		// silver 99 plus 1 carried becomes silver 0 and gold +1. Only gold may stay negative.
+		if(silver>=100 || silver<0) {
+			int remainder=Math.floorMod(silver,100);
 			int overflow=(silver-remainder) / 100;
 			
 			silver=remainder;
@@ -168,7 +168,7 @@ public class Currency implements ToBinary, ICurrency {
 	 */
 	@Override
 	public void subtract(ICurrency currency) {
-		// Negates each part and reuses add; a negative part is not borrowed from a higher unit.
+		// Negates each part and reuses add; a negative part borrows from a higher unit.
 		add(
 				-((Currency)currency).getGold(),
 				-((Currency)currency).getSilver(),
@@ -297,10 +297,10 @@ public class Currency implements ToBinary, ICurrency {
 	 */
 	@Override
 	public long toPrimitive() {
-		// One gold is 10000 copper and one silver is 100 copper. The products are computed in int
-		// and only then widened to long.
+		// One gold is 10000 copper and one silver is 100 copper. The gold product is computed in
+		// long, so large amounts do not overflow.
 		return
-				(getGold()*10000) +
+				((long)getGold()*10000) +
 				(getSilver()*100) +
 				getCopper();
 	}
@@ -313,8 +313,8 @@ public class Currency implements ToBinary, ICurrency {
 		// Each step removes what the higher units already took. Example: 12345 gives 1g, then 23s,
 		// then 45c.
 		setGold((int)(pp / 10000));
-		setSilver((int)((pp-(getGold()*10000)) / 100));
-		setCopper((int)(pp-((getGold()*10000)+(getSilver()*100))));
+		setSilver((int)((pp-((long)getGold()*10000)) / 100));
+		setCopper((int)(pp-(((long)getGold()*10000)+(getSilver()*100))));
 	}
 
 	/* (non-Javadoc)
@@ -389,17 +389,17 @@ public class Currency implements ToBinary, ICurrency {
 	 */
 	@Override
 	public void fromItems(List l) {
-		// Each entry counts as one coin whatever its stack size, and adds to the existing amounts.
+		// Each entry counts as many coins as its stack holds, and adds to the existing amounts.
 		// Entries must be ItemInstance. Other item ids are skipped.
 		for(Iterator<ItemInstance> i=l.iterator();i.hasNext();) {
 			ItemInstance iia=i.next();
 			
 			if("COIN.COPPER".equals(iia.getItemDef().getItemId())) {
-				addCopper(1);
+				addCopper(iia.getStackSize());
 			} else if("COIN.SILVER".equals(iia.getItemDef().getItemId())) {
-				addSilver(1);
+				addSilver(iia.getStackSize());
 			} else if("COIN.GOLD".equals(iia.getItemDef().getItemId())) {
-				addGold(1);
+				addGold(iia.getStackSize());
 			}
 		}
 	}

@@ -45,7 +45,7 @@ class CurrencyTest {
         assertEquals("3g 22s 55c", c.toString());
         c = (Currency) a.clone();
         c.subtract(b);
-        assertEquals("3g 18s -45c", c.toString());
+        assertEquals("3g 17s 55c", c.toString());
         assertEquals(31755, c.toPrimitive());
         c = (Currency) a.clone();
         c.multiply(3);
@@ -56,9 +56,7 @@ class CurrencyTest {
         for (Object o : parse("130g 1c").toItems()) {
             ItemDefAndStackSize s = (ItemDefAndStackSize) o;
             stacks.append(s.item.getItemId()).append('x').append(s.stackSize).append(' ');
-            for (int i = 0; i < s.stackSize; i++) {
-                coins.add(new ItemInstance(s.item));
-            }
+            coins.add(new ItemInstance(s.item, s.stackSize));
         }
         assertEquals("COIN.COPPERx1 COIN.GOLDx64 COIN.GOLDx64 COIN.GOLDx2 ", stacks.toString());
         Currency back = new Currency();
@@ -71,11 +69,11 @@ class CurrencyTest {
     }
 
     @Test
-    void carriesCascadeUpwardAndNegativesStay() {
+    void carriesCascadeUpwardAndNegativesBorrow() {
         Currency c = parse("99s 150c");
         assertEquals("1g 0s 50c", c.toString());
         c.addCopper(-70);
-        assertEquals("1g 0s -20c", c.toString());
+        assertEquals("0g 99s 80c", c.toString());
         c.fromPrimitive(12345);
         assertEquals("1g 23s 45c", c.toString());
     }

@@ -1,4 +1,4 @@
-// Stand-in for the engine's ItemInstance: it holds an item definition and its sibling links; it is not the engine's code.
+// Stand-in for the engine's ItemInstance: it holds an item definition, its stack size and its sibling links; it is not the engine's code.
 package net.elvolin.state.item;
 
 import java.util.HashMap;
@@ -6,15 +6,25 @@ import java.util.Map;
 
 public class ItemInstance {
     private final Item itemDef;
+    private final int stackSize;
     private final Map<Integer, PlaceableItemInstance> siblings = new HashMap<Integer, PlaceableItemInstance>();
     private final Map<Integer, Integer> siblingConduits = new HashMap<Integer, Integer>();
 
     public ItemInstance(Item itemDef) {
+        this(itemDef, 1);
+    }
+
+    public ItemInstance(Item itemDef, int stackSize) {
         this.itemDef = itemDef;
+        this.stackSize = stackSize;
     }
 
     public Item getItemDef() {
         return itemDef;
+    }
+
+    public int getStackSize() {
+        return stackSize;
     }
 
     public boolean isDurable() {
