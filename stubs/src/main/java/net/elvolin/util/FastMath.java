@@ -96,9 +96,9 @@ public class FastMath {
         return ~(a ^ b);
     }
 
-    /** v as an unsigned value below range: 16 keeps the four bits the puzzle draws (~0b0110 gives 0b1001). */
-    public static int fixUnsigned(int v, int range) {
-        return Math.floorMod(v, range);
+    /** The low bits of v as an unsigned value: 4 bits of ~0b0110 give 0b1001. */
+    public static int fixUnsigned(int v, int bits) {
+        return v & ((1 << bits) - 1);
     }
 
     public static boolean bitAsBoolean(int v, int bit) {

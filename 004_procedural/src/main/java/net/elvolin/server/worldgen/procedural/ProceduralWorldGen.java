@@ -4,7 +4,6 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
@@ -129,7 +128,7 @@ public class ProceduralWorldGen extends BaseWorldGen {
 	/**
 	 * Order matters here. Terrain data and the item cache must exist before the spawn point is
 	 * chosen. WorldGenerator's preset, item cache, terrain and tileset are set for politics and
-	 * road generation and cleared before saving. Any exception ends the run silently,
+	 * road generation and cleared before saving. Any exception is logged and ends the run,
 	 * WorldGenerator.reset() still runs, and files written before the failure remain.
 	 */
 	public void generateWorld() {
@@ -170,7 +169,7 @@ public class ProceduralWorldGen extends BaseWorldGen {
 			FileUtils.writeJSON(this.getInstancePath(instanceId, "placeableItemCache.json"), itemCache.toJSONObject(), true);
 			FileUtils.writeJSON(this.getInstancePath(instanceId, "instance.json"),           instance,                 true);
 		} catch(Exception exc) {
-			
+			log.error("World generation failed.",exc);
 		}
 		
 		WorldGenerator.reset();
@@ -295,7 +294,7 @@ public class ProceduralWorldGen extends BaseWorldGen {
 				}
 			}
 			
-			ImageIO.write(bi,"png",new FileOutputStream(FileUtils.getActualPath("elevation.png")));
+			ImageIO.write(bi,"png",new File(FileUtils.getActualPath("elevation.png")));
 		} catch (Exception e) { }
 		
 		try {
@@ -315,7 +314,7 @@ public class ProceduralWorldGen extends BaseWorldGen {
 				}
 			}
 			
-			ImageIO.write(bi,"png",new FileOutputStream(FileUtils.getActualPath("terrain.png")));
+			ImageIO.write(bi,"png",new File(FileUtils.getActualPath("terrain.png")));
 		} catch (Exception e) { }
 	}
 	

@@ -4,10 +4,16 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Random;
 import java.util.Set;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import net.elvolin.util.FileUtils;
 import net.elvolin.world.terrain.Terrain;
@@ -72,6 +78,33 @@ public class ProceduralWorldGenTest {
         assertTrue(spawnBiome == 1 || spawnBiome == 2, "spawns only in the configured biomes");
         // The multi-biome entry splits its elevation rank between meadow (2) and forest (3).
         assertTrue(ids.contains((byte) 2) && ids.contains((byte) 3));
+    }
+
+    @Test
+    public void aFailedGenerationIsLoggedWithItsCause() throws Exception {
+        Path world = SampleWorld.copyTo(Files.createDirectory(tmp.resolve("bad")));
+        Logger log = Logger.getLogger(ProceduralWorldGen.class.getName());
+        List<LogRecord> severe = new ArrayList<LogRecord>();
+        Handler handler = new Handler() {
+            public void publish(LogRecord r) {
+                if (r.getLevel() == Level.SEVERE) severe.add(r);
+            }
+            public void flush() {}
+            public void close() {}
+        };
+
+        Files.delete(world.resolve("instances/0/instance.json"));
+        FileUtils.setBaseFilePath(world.toString());
+        log.addHandler(handler);
+        try {
+            ProceduralWorldGen.main(new String[0]);
+        } finally {
+            log.removeHandler(handler);
+        }
+
+        assertEquals(1, severe.size());
+        assertNotNull(severe.get(0).getThrown());
+        assertFalse(Files.exists(world.resolve("instances/0/terrain.dat")));
     }
 
     @Test

@@ -31,7 +31,7 @@ public class DiamondSquare implements INoiseGen {
 		this.heights = new float[this.size * this.size];
 		this.minHeight = Float.MAX_VALUE;
 		// setHeight tracks these extremes, and the final pass uses them to normalize the heights.
-		this.maxHeight = Float.MIN_VALUE;
+		this.maxHeight = -Float.MAX_VALUE;
 		
 		float[] noiseArr = new float[this.heights.length];
 		
@@ -82,12 +82,12 @@ public class DiamondSquare implements INoiseGen {
 		}
 		
 		float localHeightRange = this.maxHeight - this.minHeight;
-		float minHeightRef = Math.abs(this.minHeight);
+		float minHeightRef = -this.minHeight;
 		float localRef;
 		
 		for(int i=0;i<this.heights.length;i++) {
-			// For a negative minimum this maps to 0..1. For example, min -2 and max 6 give h = 2 a
-			// value of 0.5.
+			// This maps the heights to 0..1. For example, min -2 and max 6 give h = 2 a value of
+			// 0.5, and min 1 and max 3 give h = 2 the same.
 			localRef = (this.heights[i] + minHeightRef) / localHeightRange;
 			
 			// Values outside the bounds snap to 0 or 1, which flattens the low and high ends.

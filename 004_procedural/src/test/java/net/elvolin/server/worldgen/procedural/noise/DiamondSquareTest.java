@@ -24,4 +24,23 @@ public class DiamondSquareTest {
         assertTrue(zero && one && mid);
         assertArrayEquals(n, new DiamondSquare().computeNoise(new Random(9), 0, null, 32, args), "same Random, same heights");
     }
+
+    @Test
+    public void heightsAllAboveZeroStillSpanZeroToOne() {
+        Random positive = new Random(9) {
+            @Override
+            public double nextDouble() {
+                return 0.5 + super.nextDouble() / 2;
+            }
+        };
+        float[] n = new DiamondSquare().computeNoise(positive, 0, null, 32, new JSONObject("{featureSize:8,scale:1.0,lowerBound:0,upperBound:1}"));
+        float min = 1, max = 0;
+
+        for (float v : n) {
+            min = Math.min(min, v);
+            max = Math.max(max, v);
+        }
+        assertEquals(0f, min);
+        assertEquals(1f, max, 1e-6);
+    }
 }

@@ -127,12 +127,14 @@ public class PreviewImageGenerator {
 				logImage("terrain",	  pwg);
 			}
 			catch(Exception e) {
+				// The world folder is still removed below; the run then exits with code 2.
+				code		= EXIT_FAIL_WORLD_GEN_ERROR;
 			}
 			
 			FileUtils.removeRecursive(new File(FileUtils.getActualPath(pwg.getWorldId())));
 		}
 		catch(Exception e) {
-			// Only failures in mod cache setup, configuration or cleanup give exit code 2.
+			// Failures in mod cache setup, configuration or cleanup give exit code 2 too.
 			code		= EXIT_FAIL_WORLD_GEN_ERROR;
 		}
 		

@@ -118,11 +118,10 @@ public class PreviewImageGeneratorRunner extends Runner implements Runnable {
 	public JSONArray getLogEntries() {
 		JSONArray entries			= new JSONArray();
 		
-		for(Object obj:this.logEntries) {
+		// Polling takes each entry off as it is read, so one added meanwhile waits for the next call.
+		for(Object obj;(obj = this.logEntries.poll()) != null;) {
 			entries.put((String)obj);
 		}
-		
-		this.logEntries.clear();
 		
 		return entries;
 	}

@@ -127,7 +127,7 @@ public class ProceduralInstanceSpawner extends DefaultInstanceSpawner {
 				
 				return instance;
 			} catch (Exception e) {
-				
+				throw new InstanceSpawnException(e);
 			} finally {
 				// Global generator state is reset on every path, including when generation throws.
 				WorldGenerator.setNoState(false);
@@ -135,7 +135,7 @@ public class ProceduralInstanceSpawner extends DefaultInstanceSpawner {
 			}
 		}
 		
-		 // Reached when initInstance returns false or any step of generation throws.
+		 // Reached when initInstance returns false; a failed step of generation throws with its cause.
 		 throw new InstanceSpawnException();
 	}
 

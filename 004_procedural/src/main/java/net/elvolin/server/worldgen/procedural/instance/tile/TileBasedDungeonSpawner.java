@@ -180,7 +180,7 @@ public class TileBasedDungeonSpawner extends DefaultInstanceSpawner {
 				
 				return instanceCache.getInstance(instanceId);
 			} catch (Exception e) {
-				
+				throw new InstanceSpawnException(e);
 			} finally {
 				WorldGenerator.setNoState(false);
 				
@@ -255,9 +255,10 @@ public class TileBasedDungeonSpawner extends DefaultInstanceSpawner {
 		Random r,
 		IDungeon dungeon
 	) {
-		// Selection state is reset per dungeon before the starter and external-puzzle ids are
-		// gathered.
+		// Selection state and the processed edges are reset per dungeon before the starter and
+		// external-puzzle ids are gathered.
 		this.usedRoomIds.clear();
+		this.processedEdges.clear();
 		this.externalPuzzleIds.clear();
 		this.starterTileIds.clear();
 		
@@ -333,7 +334,7 @@ public class TileBasedDungeonSpawner extends DefaultInstanceSpawner {
 			JSONArray defs = new JSONArray();
 			EdgeId edgeId = null;
 			
-			// processedEdges persists on this spawner, so an EdgeId that is already present gets
+			// processedEdges holds this dungeon's edges, so an EdgeId that is already present gets
 			// no second door.
 			for(Object oe:roomMeta.getEdges()) {
 				Edge e = (Edge)oe;

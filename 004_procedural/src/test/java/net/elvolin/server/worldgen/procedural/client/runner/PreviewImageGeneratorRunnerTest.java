@@ -42,12 +42,21 @@ public class PreviewImageGeneratorRunnerTest {
     }
 
     @Test
-    public void generatorExitsOneWithoutConfig() throws Exception {
+    public void generatorExitsOneWithoutConfigAndTwoWhenGenerationFails() throws Exception {
+        assertEquals(PreviewImageGenerator.EXIT_FAIL_INVALID_CONFIG, generator(new JSONObject().put("appDir", tmp.toString())));
+
+        Path dat = SampleWorld.copyTo(Files.createDirectory(tmp.resolve("dat")));
+        JSONObject config = new JSONObject("{'world.cfg':{seed:5,'net.elvolin.server.worldgen.procedural.world.size':-4}}");
+
+        assertEquals(PreviewImageGenerator.EXIT_FAIL_WORLD_GEN_ERROR, generator(new JSONObject().put("appDir", dat.toString()).put("config", config)));
+    }
+
+    private static int generator(JSONObject args) throws Exception {
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-                PreviewImageGenerator.class.getName(), "{\"appDir\":\"" + tmp + "\"}").redirectErrorStream(true).start();
+                PreviewImageGenerator.class.getName(), args.toString()).redirectErrorStream(true).start();
 
         p.getInputStream().readAllBytes();
-        assertEquals(PreviewImageGenerator.EXIT_FAIL_INVALID_CONFIG, p.waitFor());
+        return p.waitFor();
     }
 
     @Test

@@ -31,13 +31,15 @@ public class TileBasedDungeonSpawnerTest {
     @TempDir
     File dir;
 
+    private TileBasedDungeonSpawner spawner;
+
     @AfterEach
     public void tearDown() {
         DungeonFixture.tearDown();
     }
 
     @Test
-    public void everyRoomIsStampedEveryEdgeGetsOneGateAndOneSeedGivesTheSameFiles() throws Exception {
+    public void everyRoomIsStampedEveryEdgeGetsOneGateAndOneSeedGivesTheSameFilesFromTheSameSpawner() throws Exception {
         TransientInstance instance = spawn("a");
         JSONObject descriptor = instance.getInstanceProperties(), args = descriptor.getJSONObject("generatorArgs");
         DungeonGenerator generator = new DungeonGenerator(args.getLong("seed"), new PlanarConstraints(args.getJSONObject("constraints")));
@@ -99,7 +101,8 @@ public class TileBasedDungeonSpawnerTest {
 
     private TransientInstance spawn(String base) throws Exception {
         JSONObject tiled = DungeonFixture.setUp(new File(dir, base)).getJSONObject("tiled");
-        return DungeonFixture.spawn(new TileBasedDungeonSpawner(), tiled, 12);
+        spawner = spawner == null ? new TileBasedDungeonSpawner() : spawner;
+        return DungeonFixture.spawn(spawner, tiled, 12);
     }
 
     private static String pair(int a, int b) {

@@ -56,13 +56,13 @@ public class BinaryIndexedPuzzle extends BaseIndexedPuzzle implements IPlaceable
 		
 		i = 0;
 		
-		// Each result gets a distinct code in the same range, so there must be no more results
-		// than trigger combinations.
+		// Each result gets a distinct code in the same range except 0, the code of every trigger
+		// off, so there must be fewer results than trigger combinations.
 		resultMapping = new int[listResults().size()];
 		
 		while(i < resultMapping.length) {
 			okay = true;
-			j = r.nextInt(triggerMapping.length);
+			j = 1 + r.nextInt(triggerMapping.length - 1);
 			
 			/*
 			 * Search for collisions

@@ -133,13 +133,14 @@ public class BitwiseOperatorPuzzle extends BaseIndexedPuzzle implements IPlaceab
 			);
 			
 			for(int mapping : operatorMapping) {
-				// A failed image leaves that truth table key unset, and generation carries on.
+				// A failed image leaves that truth table key unset, is logged, and generation carries on.
 				try {
 					instance.setRuntimeProperty(
 						"net.elvolin.server.worldgen.procedural.instance.tile.puzzle.bitwise.operator.truthtable."+mapping,
 						FileUtils.imageToDataURL(drawTruthTable(mapping))
 					);
 				} catch(Exception e) {
+					logger.error("Truth table {} could not be drawn.",mapping,e);
 				}
 				
 			}
@@ -168,12 +169,13 @@ public class BitwiseOperatorPuzzle extends BaseIndexedPuzzle implements IPlaceab
 				case 5: result = FastMath.enor(inputA,inputB);  break;
 			}
 			
-			output = FastMath.fixUnsigned(result,16);
+			output = FastMath.fixUnsigned(result,listTriggers().size());
 		}
 		
 		logPuzzleState();
 		
-		// Any failure here leaves the display without an image rather than aborting init.
+		// Any failure here is logged and leaves the display without an image rather than aborting
+		// init.
 		try {
 			PlaceableItemInstance puzzle = getPuzzleDisplay(instance.getPlaceableItemCache());
 			
@@ -184,7 +186,7 @@ public class BitwiseOperatorPuzzle extends BaseIndexedPuzzle implements IPlaceab
 				);
 			}
 		} catch (Exception e) {
-			
+			logger.error("Puzzle display could not be drawn.",e);
 		}
 	}
 	
@@ -253,9 +255,9 @@ public class BitwiseOperatorPuzzle extends BaseIndexedPuzzle implements IPlaceab
 			
 			Graphics2D g = image.createGraphics();
 			
-			// Draws the operator at the mapped index, so the truth table stored under key m shows
-			// operator operatorMapping[m].
-			operator = operatorMapping[operator];
+			// Draws the sprite at the mapped index, as drawPuzzle does, so the truth table stored
+			// under key m shows sprite operatorMapping[m] with the outputs of operator m.
+			int sprite = operatorMapping[operator];
 			
 			// draw target operator
 			g.drawImage(
@@ -264,10 +266,10 @@ public class BitwiseOperatorPuzzle extends BaseIndexedPuzzle implements IPlaceab
 				outputOrigin.y,
 				outputOrigin.x + 32,
 				outputOrigin.y + 64,
-				operatorSprites[operator].x,
-				operatorSprites[operator].y,
-				operatorSprites[operator].x + 32,
-				operatorSprites[operator].y + 64,
+				operatorSprites[sprite].x,
+				operatorSprites[sprite].y,
+				operatorSprites[sprite].x + 32,
+				operatorSprites[sprite].y + 64,
 				null
 			);
 			

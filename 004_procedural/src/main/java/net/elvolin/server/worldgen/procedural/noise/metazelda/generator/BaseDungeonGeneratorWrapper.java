@@ -239,8 +239,11 @@ public class BaseDungeonGeneratorWrapper implements JSONObjectSerializable {
 			wallThickness = o.getInt("wallThickness");
 			doorWidth     = o.getInt("doorWidth");
 
-			// generate() calls roomGenerator.hasGoal(), so roomGenerator must be non-null here.
-			dungeon = generate();
+			// generate() calls roomGenerator.hasGoal(), so it runs only once a room generator is set;
+			// the constructor has none, and its caller sets one and generates.
+			if(roomGenerator != null) {
+				dungeon = generate();
+			}
 		}
 	}
 

@@ -2,12 +2,17 @@ package net.elvolin.server.worldgen.procedural.instance.tile.puzzle;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
+import javax.imageio.ImageIO;
+
+import net.elvolin.server.worldgen.WorldGenerator;
 import net.elvolin.server.worldgen.procedural.DungeonFixture;
 import net.elvolin.server.worldgen.procedural.instance.tile.TileBasedDungeonHelper;
 import net.elvolin.server.worldgen.procedural.instance.tile.TileBasedDungeonSpawner;
@@ -91,6 +96,15 @@ public class PuzzleTest {
         room.playerLeft(ada);
         assertEquals(List.of("DESTRUCT binary", "DESTRUCT bitwise", "DESTRUCT sort"), messages(ada));
         assertTrue(messages(bob).isEmpty());
+
+        // Every switch is off again: whatever codes the results draw, none opens now.
+        for (long seed = 0; seed < 20; seed++) {
+            WorldGenerator.setRandom(new Random(seed));
+            BinaryIndexedPuzzle p = new BinaryIndexedPuzzle(new JSONObject().put("id", "binary").put("externallyLinkable", true));
+            p.init(room.getId(), instance);
+            p.inspectTriggers(null);
+            assertEquals("closed closed", results[0].getCurrentState() + " " + results[1].getCurrentState(), "seed " + seed);
+        }
     }
 
     @Test
@@ -119,6 +133,59 @@ public class PuzzleTest {
         for (int m = 0; m < 6; m++) {
             assertTrue(instance.hasRuntimeProperty(KEY + "instance.tile.puzzle.bitwise.operator.truthtable." + m));
         }
+    }
+
+    @Test
+    public void everyBitwiseOperatorIsSolvableAndItsTableShowsTheOperatorOfItsSprite(@TempDir File assets) throws Exception {
+        TileBasedRoom room = load(2, "bitwise", false);
+        PlaceableItemInstance door = tagged(room, "bitwise", "result", 0);
+        BufferedImage sheet = new BufferedImage(1024, 416, BufferedImage.TYPE_INT_RGB);
+        // AND, OR, NAND, NOR, EOR and ENOR for the inputs AB = 00, 01, 10, 11
+        String[] outputs = {"0001", "0111", "1110", "1000", "0110", "1001"};
+
+        for (int x = 0; x < 1024; x++) {
+            for (int y = 0; y < 416; y++) {
+                sheet.setRGB(x, y, x / 32 + 1);
+            }
+        }
+        new File(assets, "csAssets/ui").mkdirs();
+        ImageIO.write(sheet, "png", new File(assets, "csAssets/ui/sprites.png"));
+        State.instance().setAssetsUrlBase(assets.toURI().toString().replaceAll("/$", ""));
+
+        for (int n = 0; n < 30; n++) {
+            BitwiseOperatorPuzzle p = new BitwiseOperatorPuzzle(new JSONObject().put("id", "bitwise"));
+            int opened = 0;
+
+            p.init(room.getId(), instance);
+            for (int combination = 0; combination < 16; combination++) {
+                for (int t = 0; t < 4; t++) {
+                    tagged(room, "bitwise", "trigger", t).setCurrentState((combination >> t & 1) == 1 ? "on" : "off");
+                }
+                p.inspectTriggers(null);
+                opened += door.getCurrentState().equals("open") ? 1 : 0;
+            }
+            assertEquals(1, opened, "the output is one of the 16 combinations");
+        }
+
+        Integer[] mapping = (Integer[]) instance.getRuntimeProperty(KEY + "instance.tile.puzzle.bitwise.operator.mapping");
+        BitwiseOperatorPuzzle p = new BitwiseOperatorPuzzle(new JSONObject().put("id", "bitwise"));
+
+        p.init(room.getId(), instance);
+        for (int m = 0; m < 6; m++) {
+            BufferedImage table = p.drawTruthTable(m);
+            StringBuilder row = new StringBuilder();
+
+            for (int c = 0; c < 4; c++) {
+                row.append(sprite(table, 32 + 64 * c, 208) == 704 ? 1 : 0);
+            }
+            assertEquals(768 + 32 * mapping[m], sprite(table, 288, 88), "table " + m + " shows the sprite a puzzle computing operator " + m + " shows");
+            assertEquals(outputs[m], row.toString(), "and that operator's outputs");
+        }
+    }
+
+    /** The x of the sprite-sheet column an image pixel was drawn from. */
+    private static int sprite(BufferedImage image, int x, int y) {
+        return ((image.getRGB(x, y) & 0xFFFFFF) - 1) * 32;
     }
 
     @Test

@@ -17,6 +17,9 @@ import net.bytten.metazelda.generators.DungeonGenerator;
 import net.bytten.metazelda.util.Coords;
 import net.bytten.metazelda.util.GenerationFailureException;
 import net.elvolin.server.worldgen.procedural.noise.metazelda.constraints.PlanarConstraints;
+import net.elvolin.server.worldgen.procedural.noise.metazelda.generator.room.DefaultRoomGenerator;
+
+import org.json.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
@@ -91,6 +94,20 @@ public class BaseDungeonGeneratorWrapperTest {
 
         assertEquals(first, describe(generate(42, new PlanarConstraints(8, 8, 40, 4, 1), true)));
         assertNotEquals(first, describe(generate(43, new PlanarConstraints(8, 8, 40, 4, 1), true)));
+    }
+
+    @Test
+    public void aWrapperReadFromItsJsonRebuildsTheSameDungeon() {
+        DefaultRoomGenerator rooms = new DefaultRoomGenerator();
+        rooms.init(new JSONObject("{boss:'a',intermediaryRooms:[]}"));
+        BaseDungeonGeneratorWrapper w = new BaseDungeonGeneratorWrapper(new JSONObject("{maxKeys:2,maxSwitches:0}"));
+        w.setRoomGenerator(rooms);
+        w.generate(7L, 40, 10, 10, 4, 4);
+
+        BaseDungeonGeneratorWrapper back = new BaseDungeonGeneratorWrapper(w.toJSONObject());
+        back.setRoomGenerator(rooms);
+        back.fromJSONObject(w.toJSONObject());
+        assertEquals(describe(w.getDungeon()), describe(back.getDungeon()));
     }
 
     @Test
