@@ -66,10 +66,10 @@ public class DefaultCharacterStats implements ICharacterStats, IMetricListener  
 	public static final String  STAT_KEY_HEALING_BONUS            = "healingBonus";
 	public static final String  STAT_KEY_FOOD_BONUS               = "foodBonus";
 	public static final String  STAT_KEY_FEED_BONUS               = "feedBonus";
-	public static final String  STAT_KEY_HARVEST_BONUS            = "damageBonus";
+	public static final String  STAT_KEY_HARVEST_BONUS            = "harvestBonus";
 	public static final String  STAT_KEY_DAMAGE_BONUS             = "damageBonus";
 	public static final String  STAT_KEY_DEFENSE_BONUS            = "defenseBonus";
-	public static final String  STAT_KEY_HARVEST_BONUS_SPEC       = "damageBonus_";
+	public static final String  STAT_KEY_HARVEST_BONUS_SPEC       = "harvestBonus_";
 	public static final String  STAT_KEY_DAMAGE_BONUS_SPEC        = "damageBonus_";
 	public static final String  STAT_KEY_DEFENSE_BONUS_SPEC       = "defenseBonus_";
 	public static final String  STAT_KEY_SPELL_SCHOOL_BONUS_SPEC  = "spellSchoolBonus_";
@@ -741,7 +741,7 @@ public class DefaultCharacterStats implements ICharacterStats, IMetricListener  
 		int amount = base;
 		
 		if(statModifiers.containsKey(STAT_KEY_HARVEST_BONUS_SPEC+item.getItemId())) {
-			amount+= (int)Math.round((Double)statModifiers.get(STAT_KEY_HARVEST_BONUS_SPEC+item.getItemId()) * amount) + getLootAmount(amount);
+			amount = (int)Math.round((Double)statModifiers.get(STAT_KEY_HARVEST_BONUS_SPEC+item.getItemId()) * amount) + getLootAmount(amount);
 		}
 		
 		return amount;
@@ -800,7 +800,7 @@ public class DefaultCharacterStats implements ICharacterStats, IMetricListener  
 			if(((CharacterItemUse)info).getItem().getItemSpellSchool()!=null && ((DefaultCharacterStats)((CharacterItemUse)info).getCharacter().getCharacterStats()).statModifiers.containsKey(STAT_KEY_SPELL_SCHOOL_BONUS_SPEC+((CharacterItemUse)info).getItem().getItemSpellSchool()))
 				bonus += ((Double)((DefaultCharacterStats)((CharacterItemUse)info).getCharacter().getCharacterStats()).statModifiers.get(STAT_KEY_SPELL_SCHOOL_BONUS_SPEC+((CharacterItemUse)info).getItem().getItemSpellSchool())).doubleValue();
 		} else if(code == 11) {
-			bonus += (int)Math.round(((BaseModifier)info).getValueModifier()*base);
+			bonus += ((BaseModifier)info).getValueModifier();
 		}
 		
 		return base + (int)Math.round(bonus*base);

@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.elvolin.state.State;
+import net.elvolin.state.character.modifier.BaseModifier;
 import net.elvolin.state.item.Item;
 import net.elvolin.state.item.action.BaseChargedAction;
 import net.elvolin.util.FileUtils;
@@ -105,17 +106,33 @@ class DefaultCharacterStatsTest {
     }
 
     @Test
-    void turnUndeadSetsAndClearsUndeadAndARestoredOneRefusesAnUndeadCharacter() {
+    void turnUndeadSetsAndClearsUndeadAndANewOneRefusesAnUndeadCharacter() {
         stats.applyModifier("CURSE.UNDEATH", null);
         assertTrue(host.pc.isUndead());
         stats.expireModifier("CURSE.UNDEATH", host.npc);
         stats.update(1);
         assertFalse(host.pc.isUndead());
         assertTrue(stats.applyModifier("CURSE.UNDEATH", null));
-        JSONObject saved = stats.toJSONObject();
+        stats.fromJSONObject(stats.toJSONObject());
+        assertTrue(stats.hasModifier("CURSE.UNDEATH"), "restored onto the character it made undead");
 
+        stats.expireModifier("CURSE.UNDEATH", host.npc);
+        stats.update(1);
         host.pc.setUndead(true);
-        assertThrows(AlreadyUndeadException.class, () -> stats.fromJSONObject(saved));
+        assertThrows(AlreadyUndeadException.class, () -> stats.applyModifier("CURSE.UNDEATH", null));
+    }
+
+    @Test
+    void harvestAndRestorativeBonusesScaleTheBaseOnce() {
+        stats.updateStatModifier(DefaultCharacterStats.STAT_MODIFIER_MODE_ADD, "damageBonus", 0.5);
+        assertEquals(10, stats.getLootAmount(10), "a damage bonus is no harvest bonus");
+        stats.updateStatModifier(DefaultCharacterStats.STAT_MODIFIER_MODE_ADD, "harvestBonus", 0.25);
+        stats.updateStatModifier(DefaultCharacterStats.STAT_MODIFIER_MODE_ADD, "harvestBonus_sword", 0.5);
+        assertEquals(5 + 13, stats.getLootAmount(CharacterHost.item("sword"), 10));
+
+        BaseModifier weary = new BaseModifier(stats, new JSONObject(), true);
+        weary.setValueModifierWithApplier(0.5, null);
+        assertEquals(15, stats.getRestorativeAmount(10, 11, weary));
     }
 
     @Test

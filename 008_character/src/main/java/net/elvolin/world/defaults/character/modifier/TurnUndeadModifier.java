@@ -15,9 +15,9 @@ public class TurnUndeadModifier extends BaseModifier {
 	public TurnUndeadModifier(ICharacterStats characterStats, JSONObject props, boolean isNew) {
 		super(characterStats, props, isNew);
 
-		// Only a restored modifier on an already undead character throws. A new one sets the flag
-		// either way.
-		if(!isNew) {
+		// Only a new modifier on an already undead character throws. A restored one finds the flag
+		// it set itself and sets it again.
+		if(isNew) {
 			if(characterStats.getCharacter().isUndead()) {
 				throw new AlreadyUndeadException();
 			}
