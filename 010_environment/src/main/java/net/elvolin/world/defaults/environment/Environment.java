@@ -288,11 +288,11 @@ public class Environment extends SubsystemBase implements IEnvironment {
 		this.secondAccumulator += time;
 		
 		// With secondLength 50 and 120 accumulated, the clock advances 2 seconds and the leftover
-		// 20 is dropped by the reset.
+		// 20 is kept for the next update.
 		if (this.secondAccumulator >= this.secondLength) {
 			// setSeconds carries values past 59 into minutes and higher fields through setTime.
 			this.getCalendar().setSeconds((int)(this.getCalendar().getSeconds() + (this.secondAccumulator / this.secondLength)));
-			this.secondAccumulator = 0;
+			this.secondAccumulator %= this.secondLength;
 			
 			if (this.getCalendar().getSeason()!=this.lastSeason) {
 				this.lastSeason = this.getCalendar().getSeason();

@@ -24,7 +24,7 @@ class EnvironmentTest {
         try (EnvironmentFixture f = new EnvironmentFixture(dir)) {
             f.env.update(120);
             f.env.update(30);
-            assertEquals(2, f.env.getCalendar().getTime(), "120 ms at 50 ms a second; the 20 ms left over are dropped");
+            assertEquals(3, f.env.getCalendar().getTime(), "150 ms at 50 ms a second; the 20 ms left over count toward the next");
 
             Location west = new Location(0, new Point(1, 1));
             Location east = new Location(0, new Point(6, 1));

@@ -88,7 +88,8 @@ public class EnvironmentInformationProviderArcHandler extends BaseArcHandler imp
 	
 	@Override
 	public boolean conformsToInformationContract(int targetConduit, int... providerConduits) {
-		if (getSiblingValue() != 0l) {
+		// Like informationRequest, a sibling value of 0 selects the time conduits.
+		if (getSiblingValue() == 0l) {
 			switch (targetConduit) {
 				case CONDUIT_MINUTES:
 				case CONDUIT_HOURS:

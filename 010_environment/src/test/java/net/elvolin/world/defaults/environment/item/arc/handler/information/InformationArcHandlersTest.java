@@ -30,6 +30,7 @@ class InformationArcHandlersTest {
             assertEquals(2L, h.informationRequest(CONDUIT_WEEKS, 0));
             assertEquals(0.5, h.informationRequest(CONDUIT_MONTHS, 5, 1), "a month is a twelfth of the year; the first conduit that is 0 or 1 decides");
             assertNull(h.informationRequest(CONDUIT_DAYS, 5));
+            assertTrue(h.conformsToInformationContract(CONDUIT_HOURS, CONDUIT_MINUTES), "time conduits take their contracts while the sibling value is 0");
 
             PlaceableItemInstance clock = new PlaceableItemInstance(2, 0, null, null);
             clock.setArcHandler(new EnvironmentInformationProviderArcHandler());
@@ -38,6 +39,7 @@ class InformationArcHandlersTest {
             link.setSibling(13, clock, CONDUIT_HOURS);
             display.setInventoryItem(0, 12, link);
             assertEquals(0.5, h.informationRequest(CONDUIT_SEASON, 1), "the sibling's hour 18 is not 0");
+            assertFalse(h.conformsToInformationContract(CONDUIT_HOURS, CONDUIT_MINUTES));
             assertEquals(2, h.informationRequest(CONDUIT_YEAR, 1));
             assertEquals(0.5, h.informationRequest(CONDUIT_LUNAR_PHASE));
             assertEquals(f.env.getTemperatureForLocation(new Location(0, new Point(1, 1))), h.informationRequest(CONDUIT_TEMPERATURE));
