@@ -197,7 +197,7 @@ class CompendiumTest {
 
         assertTrue(new JSONObject("{layerImage:[1,2,4,8]}").similar(get("environment")));
         assertTrue(new JSONObject("{elevationImage:[0,1,2,3]}").similar(get("environment?mode=elevation")));
-        assertTrue(new JSONObject("{elevationImage:[5,5,6,6]}").similar(get("environment?mode=biome")));
+        assertTrue(new JSONObject("{biomeImage:[5,5,6,6]}").similar(get("environment?mode=biome")));
         assertTrue(get("environment?mode=sky").isEmpty());
     }
 

@@ -55,7 +55,7 @@ public class CodexRESTHandler extends BaseCodexRESTHandler {
             } else if("elevation".equals(requestedMode)) {
                 codex.put("elevationImage",State.instance().getWorld().getOverworldInstance().getTerrain().getElevationImageData());
             } else if("biome".equals(requestedMode)) {
-                codex.put("elevationImage",State.instance().getWorld().getOverworldInstance().getTerrain().getBiomeImageData());
+                codex.put("biomeImage",State.instance().getWorld().getOverworldInstance().getTerrain().getBiomeImageData());
             }
 
         } catch(Exception e) {
