@@ -2,7 +2,6 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +23,7 @@ public class FreeBlocks {
 	
 	public static void main(String[] args) {
 		try {
-			BufferedImage tileset = ImageIO.read(FreeBlocks.class.getResourceAsStream("/net/elvolin/world/clover/tui/Tileset.png"));
+			BufferedImage tileset = ImageIO.read(FreeBlocks.class.getResource("/net/elvolin/world/clover/tui/Tileset.png"));
 			
 			BufferedImage result = new BufferedImage(tileset.getWidth(), tileset.getHeight(), BufferedImage.TYPE_INT_ARGB);
 			Graphics2D g2d = (Graphics2D) result.getGraphics();
@@ -66,7 +65,7 @@ public class FreeBlocks {
 			System.out.println(SOURCE_DUPLICATE + " source duplicate blocks (" + ((double) SOURCE_DUPLICATE / ((tileset.getWidth() / DIM) * (tileset.getHeight() / DIM))) * 100D + ")");
 			System.out.println(DUPLICATE + " duplicate blocks (" + ((double) DUPLICATE / ((tileset.getWidth() / DIM) * (tileset.getHeight() / DIM))) * 100D + ")");
 			
-			ImageIO.write(result, "png", new FileOutputStream(new File("./freeBlocks.png")));
+			ImageIO.write(result, "png", new File("./freeBlocks.png"));
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
