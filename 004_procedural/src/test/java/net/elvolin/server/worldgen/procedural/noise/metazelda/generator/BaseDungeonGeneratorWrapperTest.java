@@ -20,7 +20,6 @@ import net.elvolin.server.worldgen.procedural.noise.metazelda.constraints.Planar
 import net.elvolin.server.worldgen.procedural.noise.metazelda.generator.room.DefaultRoomGenerator;
 
 import org.json.JSONObject;
-
 import org.junit.jupiter.api.Test;
 
 public class BaseDungeonGeneratorWrapperTest {
