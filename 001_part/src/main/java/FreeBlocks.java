@@ -31,8 +31,8 @@ public class FreeBlocks {
 			int i = 0;
 			
 			// Integer division drops any partial edge tile, so a 100-pixel width gives 3 columns.
-			W = tileset.getWidth() / 32;
-			H = tileset.getHeight() / 32;
+			W = tileset.getWidth() / DIM;
+			H = tileset.getHeight() / DIM;
 			
 			WH = W * H;
 			
