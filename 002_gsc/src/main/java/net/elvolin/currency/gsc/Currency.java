@@ -321,24 +321,24 @@ public class Currency implements ToBinary, ICurrency {
 	 * @see net.elvolin.state.currency.ICurrency#fromString(java.lang.String)
 	 */
 	@Override
-	public boolean fromString(String paren) {
+	public boolean fromString(String s) {
 		// Each unit comes from the first digits-plus-letter match anywhere in the string, as in
 		// "3g 20s 5c". A unit with no match keeps its current value. Digits beyond int range make
 		// parseInt throw NumberFormatException.
 		Matcher m;
 		
-		if((m=GOLD_PATTERN.matcher(paren)).find())
+		if((m=GOLD_PATTERN.matcher(s)).find())
 			setGold(Integer.parseInt(m.group(1),10));
 		
-		if((m=SILVER_PATTERN.matcher(paren)).find())
+		if((m=SILVER_PATTERN.matcher(s)).find())
 			setSilver(Integer.parseInt(m.group(1),10));
 		
-		if((m=COPPER_PATTERN.matcher(paren)).find())
+		if((m=COPPER_PATTERN.matcher(s)).find())
 			setCopper(Integer.parseInt(m.group(1),10));
 		
 		// Returns false only when the string starts with '-'. The patterns match digits only, so
 		// the parsed amounts never carry that sign.
-		return paren.indexOf('-')!=0;
+		return s.indexOf('-')!=0;
 	}
 
 	/* (non-Javadoc)

@@ -1,7 +1,6 @@
 package net.elvolin.elevation.editor.simple.command;
 
 import java.util.Iterator;
-import java.util.List;
 import java.util.Set;
 
 import net.elvolin.command.Command;
@@ -50,11 +49,9 @@ public class EditElevationCommand extends GmOnlyCommand implements IServerInvoke
 		
 		final long instanceId;
 		
-		List characters;
-		
-		for(final Iterator iter = (characters = State.instance().listActiveCharactersInInstance(
+		for(final Iterator iter = State.instance().listActiveCharactersInInstance(
 				(instanceId = cp.getLong("instanceId"))
-		)).iterator();iter.hasNext();) {
+		).iterator();iter.hasNext();) {
 			final PlayerCharacter character = (PlayerCharacter)iter.next();
 			
 			// A fresh buffer per character keeps each message limited to that character's visible
