@@ -214,31 +214,31 @@ public class ProceduralWorldGen extends BaseWorldGen {
 			
 			if (this.makeRoads || this.makeProvincialRoads) {
 				Settlements settlements = new Settlements(FileUtils.getJSONArray(this.getEtcPath() + "settlements.json"));
-				long        track;
+				long        roadsStart;
 				
 				this.terrain.recomputeImpassabilityFlags();
 				
-				track = System.nanoTime();
+				roadsStart = System.nanoTime();
 				
 				if (this.makeProvincialRoads) {
-					long provincialRoads = System.nanoTime();
+					long provincialStart = System.nanoTime();
 					
 					log.info("Generating provincial roads.");
 					pmg.makeProvincialRoads(politics,itemCache,this.terrain);
 					// Elapsed nanoseconds divided by 1e9 give seconds.
-					log.info("Provincial roads took {} seconds.",(System.nanoTime()-provincialRoads) / 1000000000.0);
+					log.info("Provincial roads took {} seconds.",(System.nanoTime()-provincialStart) / 1000000000.0);
 				}
 				
 				if (this.makeRoads) {
-					long interTownRoads = System.nanoTime();
+					long interTownStart = System.nanoTime();
 					
 					log.info("Generating roads between towns.");
 					pmg.makeInterTownRoads(politics,itemCache,this.terrain);
-					log.info("Inter-town roads took {} seconds.",(System.nanoTime()-interTownRoads) / 1000000000.0);
+					log.info("Inter-town roads took {} seconds.",(System.nanoTime()-interTownStart) / 1000000000.0);
 				}
 				
 				
-				log.info("Total road creation took {} seconds.",(System.nanoTime()-track) / 1000000000.0);
+				log.info("Total road creation took {} seconds.",(System.nanoTime()-roadsStart) / 1000000000.0);
 				
 				ProceduralWorldGen.exportDebugImages(this.terrain);
 			}
@@ -492,8 +492,8 @@ public class ProceduralWorldGen extends BaseWorldGen {
 			
 			
 			String tilesetPath      = null;
-			String characterStats   = null;
-			String environment      = null;
+			String characterStatsClass = null;
+			String environmentClass = null;
 			String currencyClass    = null;
 			
 			
@@ -523,9 +523,9 @@ public class ProceduralWorldGen extends BaseWorldGen {
 						// turn into slashes and ".json" is appended.
 						tilesetPath = mod.getSubsystemImpl(subsystem).replace(".","/") + ".json";
 					} else if ("CHARACTER.STATS".equals(subsystem)) {
-						characterStats = mod.getSubsystemImpl(subsystem);
+						characterStatsClass = mod.getSubsystemImpl(subsystem);
 					} else if ("ENVIRONMENT".equals(subsystem)) {
-						environment = mod.getSubsystemImpl(subsystem);
+						environmentClass = mod.getSubsystemImpl(subsystem);
 					} else if ("CURRENCY".equals(subsystem)) {
 						currencyClass = mod.getSubsystemImpl(subsystem);
 					}
@@ -536,12 +536,12 @@ public class ProceduralWorldGen extends BaseWorldGen {
 				log.error("Tileset {} could not be located.",tilesetPath);
 			}
 			
-			if (characterStats == null) {
-				log.error("Character Stats {} could not be located.",characterStats);
+			if (characterStatsClass == null) {
+				log.error("Character Stats {} could not be located.",characterStatsClass);
 			}
 			
-			if (environment == null) {
-				log.error("Environment {} could not be located.",environment);
+			if (environmentClass == null) {
+				log.error("Environment {} could not be located.",environmentClass);
 			}
 			this.random = FastMath.randomFromSeed(this.getSeed());
 			// The size setting must be stored as a String, and it is parsed as a decimal int.
@@ -579,8 +579,8 @@ public class ProceduralWorldGen extends BaseWorldGen {
 				}
 			} catch (Exception exc) { }
 			
-			this.characterStatsSystem = ((ICharacterStatsSystem)ProceduralWorldGen.class.getClassLoader().loadClass(characterStats).newInstance());
-			this.environment          = ((IEnvironment)ProceduralWorldGen.class.getClassLoader().loadClass(environment).newInstance());
+			this.characterStatsSystem = ((ICharacterStatsSystem)ProceduralWorldGen.class.getClassLoader().loadClass(characterStatsClass).newInstance());
+			this.environment          = ((IEnvironment)ProceduralWorldGen.class.getClassLoader().loadClass(environmentClass).newInstance());
 			
 			WorldGenerator.setCharacterStatsSystem(this.getCharacterStatsSystem());
 			WorldGenerator.setEnvironment(this.getEnvironment());
@@ -761,27 +761,27 @@ public class ProceduralWorldGen extends BaseWorldGen {
 		for (int i=0;i<elevation.length;i++) {
 			// fElevation holds every distinct value of elevation once, sorted ascending, so the
 			// search always finds the value and returns its rank among the levels.
-			int    binSearch       = Arrays.binarySearch(fElevation,elevation[i]);
+			int    rank            = Arrays.binarySearch(fElevation,elevation[i]);
 			// Config "elevations" lists those ranks, and the first entry naming the rank wins. A
 			// rank that no entry names gives -1, and getJSONObject(-1) then throws.
-			int    lo              = ProceduralWorldGen.indexOfElevationStep(elevationsToBiomes,binSearch);
-			int    bLength         = elevationsToBiomes.getJSONObject(lo).getJSONArray("biomes").length();
+			int    stepIndex       = ProceduralWorldGen.indexOfElevationStep(elevationsToBiomes,rank);
+			int    bLength         = elevationsToBiomes.getJSONObject(stepIndex).getJSONArray("biomes").length();
 			
 			// An entry naming several biomes chooses among them with its own noise field, built
 			// once on the first cell that needs it. That field is computed from the shared Random,
 			// so which entry is reached first in scan order shifts every later random draw.
 			if (bLength > 1) {
-				if (biomeDifferentiators[lo] == null) {
-					biomeDifferentiators[lo] = ProceduralWorldGen.computeBiomeDifferentiator(random,instanceId,worldDef,proceduralConfiguration,worldSize,bLength);
+				if (biomeDifferentiators[stepIndex] == null) {
+					biomeDifferentiators[stepIndex] = ProceduralWorldGen.computeBiomeDifferentiator(random,instanceId,worldDef,proceduralConfiguration,worldSize,bLength);
 				}
 				
-				JSONArray biomeArr = elevationsToBiomes.getJSONObject(lo).getJSONArray("biomes");
+				JSONArray biomeArr = elevationsToBiomes.getJSONObject(stepIndex).getJSONArray("biomes");
 				
 				// The field holds values k/bLength, so dividing by 1/bLength recovers bucket k.
 				// Example: bLength 3 and value 0.6667 pick biomes[2].
-				biomeIds[i]   = (byte)biomeArr.getInt((int)(biomeDifferentiators[lo][i] / (1.0 / bLength)));
+				biomeIds[i]   = (byte)biomeArr.getInt((int)(biomeDifferentiators[stepIndex][i] / (1.0 / bLength)));
 			} else {
-				biomeIds[i]   = (byte)elevationsToBiomes.getJSONObject(lo).getJSONArray("biomes").getInt(0);
+				biomeIds[i]   = (byte)elevationsToBiomes.getJSONObject(stepIndex).getJSONArray("biomes").getInt(0);
 			}
 			
 			Biome  b      = (Biome)biomes.get(biomeIds[i]);
@@ -913,10 +913,10 @@ public class ProceduralWorldGen extends BaseWorldGen {
 			// Noise is computed at half the world size and then upscaled 2x, so for an even world
 			// size the result has worldSize*worldSize cells.
 			int            halfSize        = this.getWorldSize() / 2;
-			JSONObject     noiseGenerator  = this.proceduralConfiguration.getJSONObject("noise");
+			JSONObject     noiseConfig     = this.proceduralConfiguration.getJSONObject("noise");
 			JSONArray      postProcessing  = this.proceduralConfiguration.getJSONArray("postProcessing");
-			INoiseGen      noiseGen        = (INoiseGen)(ProceduralWorldGen.class).getClassLoader().loadClass(noiseGenerator.getString("class")).newInstance();
-			float          noise[]         = noiseGen.computeNoise(this.getRandom(),this.getInstanceId(),this.instance,halfSize,noiseGenerator.getJSONObject("args"));
+			INoiseGen      noiseGen        = (INoiseGen)(ProceduralWorldGen.class).getClassLoader().loadClass(noiseConfig.getString("class")).newInstance();
+			float          noise[]         = noiseGen.computeNoise(this.getRandom(),this.getInstanceId(),this.instance,halfSize,noiseConfig.getJSONObject("args"));
 			
 			// Post processors run in configuration order on the half-size grid. One that fails to
 			// load or throws is skipped, and the rest still run. "args" is passed as null when

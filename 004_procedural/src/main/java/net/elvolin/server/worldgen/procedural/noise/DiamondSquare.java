@@ -20,11 +20,11 @@ public class DiamondSquare implements INoiseGen {
 	}
 
 	@Override
-	public float[] computeNoise(Random r,long seed,JSONObject proceduralConfiguration,int size,JSONObject noise) {
-		int featureSize = noise.getInt("featureSize");
-		float scale = (float)noise.getDouble("scale");
-		float lowerBound = (float)noise.getDouble("lowerBound");
-		float upperBound = (float)noise.getDouble("upperBound");
+	public float[] computeNoise(Random r,long seed,JSONObject proceduralConfiguration,int size,JSONObject args) {
+		int featureSize = args.getInt("featureSize");
+		float scale = (float)args.getDouble("scale");
+		float lowerBound = (float)args.getDouble("lowerBound");
+		float upperBound = (float)args.getDouble("upperBound");
 
 		this.r = r;
 		this.size = size;
@@ -43,63 +43,57 @@ public class DiamondSquare implements INoiseGen {
 			}
 		}
 		
-		float _scale = scale;
-		int _featureSize = featureSize;
-		int _half_feature_size;
-		float _nextOffset;
+		int halfFeatureSize;
+		float offset;
 		
 		// Each pass sets square centres from their four corners, then edge midpoints from their
 		// four neighbours. It then halves both the spacing and the offset amplitude, so finer
 		// detail varies less.
-		while(_featureSize > 1) {
-			_half_feature_size = _featureSize / 2;
+		while(featureSize > 1) {
+			halfFeatureSize = featureSize / 2;
 			
 			// Bounds run to size + half so that every centre below size is visited. Neighbour
 			// lookups past the edge wrap around.
-			for(int y=_half_feature_size;y<(this.size + _half_feature_size);y+=_featureSize){
-				for(int x=_half_feature_size;x<(this.size + _half_feature_size);x+=_featureSize){
-					_nextOffset = this.nextOffset(_scale);
-					int _x = x;
-					int _y = y;
-					int _feature_size = _featureSize;
-					int _half_feature_size_2 = _feature_size / 2;
-					this.setHeight(_x,_y,_nextOffset + ((this.heightAt(_x - _half_feature_size_2,_y - _half_feature_size_2) +
-														 this.heightAt(_x + _half_feature_size_2,_y - _half_feature_size_2) +
-														 this.heightAt(_x - _half_feature_size_2,_y + _half_feature_size_2) +
-														 this.heightAt(_x + _half_feature_size_2,_y + _half_feature_size_2)) / 4));
+			for(int y=halfFeatureSize;y<(this.size + halfFeatureSize);y+=featureSize){
+				for(int x=halfFeatureSize;x<(this.size + halfFeatureSize);x+=featureSize){
+					offset = this.nextOffset(scale);
+					this.setHeight(x,y,offset + ((this.heightAt(x - halfFeatureSize,y - halfFeatureSize) +
+														 this.heightAt(x + halfFeatureSize,y - halfFeatureSize) +
+														 this.heightAt(x - halfFeatureSize,y + halfFeatureSize) +
+														 this.heightAt(x + halfFeatureSize,y + halfFeatureSize)) / 4));
 				}
 			}
 			
-			for(int y=0;y<this.size;y+=_featureSize) {
-				for(int x=0;x<this.size;x+=_featureSize) {
-					this.setEdgeHeight(x + _half_feature_size,y,_featureSize,this.nextOffset(_scale));
-					this.setEdgeHeight(x,y + _half_feature_size,_featureSize,this.nextOffset(_scale));
+			for(int y=0;y<this.size;y+=featureSize) {
+				for(int x=0;x<this.size;x+=featureSize) {
+					this.setEdgeHeight(x + halfFeatureSize,y,featureSize,this.nextOffset(scale));
+					this.setEdgeHeight(x,y + halfFeatureSize,featureSize,this.nextOffset(scale));
 				}
 			}
 			
-			_featureSize /= 2;
-			_scale /= 2;
+			featureSize /= 2;
+			scale /= 2;
 		}
 		
 		float localHeightRange = this.maxHeight - this.minHeight;
 		float minHeightRef = -this.minHeight;
-		float localRef;
+		float normalized;
 		
 		for(int i=0;i<this.heights.length;i++) {
 			// This maps the heights to 0..1. For example, min -2 and max 6 give h = 2 a value of
 			// 0.5, and min 1 and max 3 give h = 2 the same.
-			localRef = (this.heights[i] + minHeightRef) / localHeightRange;
+			normalized = (this.heights[i] + minHeightRef) / localHeightRange;
 			
 			// Values outside the bounds snap to 0 or 1, which flattens the low and high ends.
-			if(localRef < lowerBound) {
-				localRef = 0;
+			if(normalized < lowerBound) {
+				normalized = 0;
 			}
 			
-			if(localRef > upperBound) {
-				localRef = 1;
+			if(normalized > upperBound) {
+				normalized = 1;
 			}
 			
-			noiseArr[i] = localRef;
+			noiseArr[i] = normalized;
 		}
 		
 		return noiseArr;
@@ -126,9 +120,9 @@ public class DiamondSquare implements INoiseGen {
 		this.heights[(x & (this.size - 1)) + ((y & (this.size - 1)) * this.size)] = h;
 	}
 
-	private void setEdgeHeight(int x,int y,int featureSize,float nextFloatAry) {
+	private void setEdgeHeight(int x,int y,int featureSize,float offset) {
 		int halfSize = (featureSize / 2);
-		this.setHeight(x,y,(nextFloatAry + ((this.heightAt(x - halfSize,y) +
+		this.setHeight(x,y,(offset + ((this.heightAt(x - halfSize,y) +
 											 this.heightAt(x + halfSize,y) +
 											 this.heightAt(x,y - halfSize) +
 											 this.heightAt(x,y + halfSize)) / 4)));
