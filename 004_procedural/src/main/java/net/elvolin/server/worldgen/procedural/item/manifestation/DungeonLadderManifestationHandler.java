@@ -16,20 +16,20 @@ public class DungeonLadderManifestationHandler implements IManifestationHandler 
 	public int[] getImpassable(PlaceableItemInstance placeableItemInstance) {
 		Dimension dimension=new Dimension(placeableItemInstance.getItemDef().getProps().getJSONObject("dimensions"));
 		
-		JSONArray  impassable;
+		JSONArray  impassableJSON;
 		JSONObject currentStateProps=placeableItemInstance.getItemDef().getProps().getJSONObject("states").getJSONObject(placeableItemInstance.getCurrentState());
 
-		impassable=currentStateProps.getJSONArray("impassable");
+		impassableJSON=currentStateProps.getJSONArray("impassable");
 
-		int[] op=new int[dimension.getW()*dimension.getH()];
+		int[] impassable=new int[dimension.getW()*dimension.getH()];
 
-		Arrays.fill(op, 0);
+		Arrays.fill(impassable, 0);
 
 		// A shorter array makes getInt throw; entries past width*height are ignored.
-		for(int i=0; i<op.length; i++) {
-			op[i]=impassable.getInt(i);
+		for(int i=0; i<impassable.length; i++) {
+			impassable[i]=impassableJSON.getInt(i);
 		}
 		
-		return op;
+		return impassable;
 	}
 }

@@ -1,6 +1,5 @@
 package net.elvolin.server.worldgen.procedural.noise.metazelda;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
 
@@ -32,7 +31,6 @@ public class MetazeldaDungeon implements INoiseGen {
 	private IRoomGenerator roomGenerator;
 	
 	public MetazeldaDungeon() {
-		new ArrayList<Object>();
 	}
 	
 	public IDungeon getDungeon() {
@@ -55,33 +53,26 @@ public class MetazeldaDungeon implements INoiseGen {
 		// configuration takes the seeded path and rebuilds the same dungeon.
 		proceduralArgs.getJSONObject("noise").getJSONObject("args").put("seed",this.generator.getSeed());
 		
-		IDungeon _dungeon = this.dungeon;
-		float[] _noise = noise;
-		
-		MetazeldaDungeon me = this;
-		
-		Coords dungeonExtentOrigin = new Coords(_dungeon.getExtentBounds().left,_dungeon.getExtentBounds().top);
+		Coords dungeonExtentOrigin = new Coords(this.dungeon.getExtentBounds().left,this.dungeon.getExtentBounds().top);
 		
 		// Integer halves: a wallThickness of 3 gives 1.
-		int _halfWallThickness = me.wallThickness / 2;
-		int _halfDoorWidth = me.doorWidth / 2;
+		int halfWallThickness = this.wallThickness / 2;
+		int halfDoorWidth = this.doorWidth / 2;
 		
-		for( Room room : _dungeon.getRooms() ) {
-			Room _room = room;
-			
+		for( Room room : this.dungeon.getRooms() ) {
 			// Uses the room's first coordinate, shifted so the dungeon extent starts at 0. For
 			// example, a room at (3, -1) with extent origin (-2, -1) becomes (5, 0). With
 			// roomWidth 16, that places it at x = 80.
-			Coords roomCoords = _room.getCoords().iterator().next().subtract(dungeonExtentOrigin); 
+			Coords roomCoords = room.getCoords().iterator().next().subtract(dungeonExtentOrigin); 
 			
-			Rect rr = new Rect(roomCoords.x * me.roomWidth,roomCoords.y * me.roomHeight,me.roomWidth,me.roomHeight);
+			Rect rr = new Rect(roomCoords.x * this.roomWidth,roomCoords.y * this.roomHeight,this.roomWidth,this.roomHeight);
 			
-			me.roomGenerator.generateRoom(_dungeon,_room,rr,_noise,me.gridSize,_halfWallThickness,_halfDoorWidth);
+			this.roomGenerator.generateRoom(this.dungeon,room,rr,noise,this.gridSize,halfWallThickness,halfDoorWidth);
 			
-			for( Edge e : _room.getEdges() ) {
+			for( Edge e : room.getEdges() ) {
 				// Draws one connector per edge, aimed in the direction from this room to the
 				// edge's target room.
-				me.roomGenerator.generateConnector(_dungeon,_room,rr,_noise,me.gridSize,_halfWallThickness,_halfDoorWidth,_room.getCoords().iterator().next().getDirectionTo(_dungeon.get(e.getTargetRoomId()).getCoords().iterator().next()));
+				this.roomGenerator.generateConnector(this.dungeon,room,rr,noise,this.gridSize,halfWallThickness,halfDoorWidth,room.getCoords().iterator().next().getDirectionTo(this.dungeon.get(e.getTargetRoomId()).getCoords().iterator().next()));
 			}
 		}
 		
@@ -136,19 +127,17 @@ public class MetazeldaDungeon implements INoiseGen {
 			
 			this.generator.setRoomGenerator(this.roomGenerator);
 			
-			MetazeldaDungeon _urself = this;
-			
 			// With a Random, generation is retried until it succeeds. Each failure advances the
 			// Random so the next attempt differs.
-			if(_urself.r == null) {
-				_urself.dungeon = _urself.generator.generate(_urself.seed,_urself.gridSize,_urself.roomWidth,_urself.roomHeight,_urself.wallThickness,_urself.doorWidth);
+			if(this.r == null) {
+				this.dungeon = this.generator.generate(this.seed,this.gridSize,this.roomWidth,this.roomHeight,this.wallThickness,this.doorWidth);
 			} else {
 				// Retries forever if every attempt fails.
-				while( _urself.dungeon == null ) {
+				while( this.dungeon == null ) {
 					try {
-						_urself.dungeon = _urself.generator.generate(_urself.r,_urself.gridSize,_urself.roomWidth,_urself.roomHeight,_urself.wallThickness,_urself.doorWidth);
+						this.dungeon = this.generator.generate(this.r,this.gridSize,this.roomWidth,this.roomHeight,this.wallThickness,this.doorWidth);
 					} catch( GenerationFailureException g ) {
-						_urself.r.nextLong();
+						this.r.nextLong();
 					}
 				}
 			}

@@ -23,9 +23,9 @@ public class RandomSpawnPointGenerator implements ISpawnPointGenerator {
 			Random random, Terrain t, PlaceableItemCache pic) {
 		// Each entry in biomes is cast to a byte biome id. An empty biome list or an empty index
 		// list makes nextInt throw.
-		int[] cIs = t.getSpawnableIndicesForBiome((byte)biomes.getInt(random.nextInt(biomes.length())));
+		int[] spawnableIndices = t.getSpawnableIndicesForBiome((byte)biomes.getInt(random.nextInt(biomes.length())));
 		
-		Point p = FastMath.indexToPoint(cIs[random.nextInt(cIs.length)], t.getSize());
+		Point p = FastMath.indexToPoint(spawnableIndices[random.nextInt(spawnableIndices.length)], t.getSize());
 		
 		if(instanceDescriptorJSON.has("returnPortal") && !instanceDescriptorJSON.isNull("returnPortal")) {
 			// The return portal is expected at placeable reference 0.

@@ -87,7 +87,7 @@ public class DefaultRoomGenerator implements IRoomGenerator {
 	}
 
 	@Override
-	public void generateRoom(IDungeon dungeon, Room room, Rect location, float[] grid, int gridSize, int padding, int wallThickness) {
+	public void generateRoom(IDungeon dungeon, Room room, Rect location, float[] grid, int gridSize, int padding, int doorWidth) {
 		for(int x = location.getPosition().getX() + padding; x < (location.getPosition().getX() + location.getSize().getW() - padding); ++x) {
 			for(int y = location.getPosition().getY() + padding; y < (location.getPosition().getY() + location.getSize().getH() - padding); ++y) {
 				grid[y + (x * gridSize)] = 1f;

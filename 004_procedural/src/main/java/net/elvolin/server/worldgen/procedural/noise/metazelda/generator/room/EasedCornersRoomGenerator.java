@@ -10,25 +10,25 @@ import net.elvolin.math.Rect;
  */
 public class EasedCornersRoomGenerator extends DefaultRoomGenerator {
 	@Override
-	public void generateRoom(IDungeon dungeon, Room room, Rect x, float[] grid, int gridSize, int padding, int wallThickness) {
-		for(int i = x.getPosition().getX() + padding; i < (x.getPosition().getX() + x.getSize().getW() - padding); ++i) {
-			for(int j = x.getPosition().getY() + padding; j < (x.getPosition().getY() + x.getSize().getH() - padding); ++j) {
+	public void generateRoom(IDungeon dungeon, Room room, Rect location, float[] grid, int gridSize, int padding, int doorWidth) {
+		for(int i = location.getPosition().getX() + padding; i < (location.getPosition().getX() + location.getSize().getW() - padding); ++i) {
+			for(int j = location.getPosition().getY() + padding; j < (location.getPosition().getY() + location.getSize().getH() - padding); ++j) {
 				if(
 					(
-						i == (x.getPosition().getX() + padding) &&
-						j == (x.getPosition().getY() + padding)
+						i == (location.getPosition().getX() + padding) &&
+						j == (location.getPosition().getY() + padding)
 					) ||
 					(
-						i == (x.getPosition().getX() + padding) &&
-						j == (x.getPosition().getY() + x.getSize().getH() - padding - 1)
+						i == (location.getPosition().getX() + padding) &&
+						j == (location.getPosition().getY() + location.getSize().getH() - padding - 1)
 					) ||
 					(
-						i == (x.getPosition().getX() + x.getSize().getW() - padding - 1) &&
-						j == (x.getPosition().getY() + padding)
+						i == (location.getPosition().getX() + location.getSize().getW() - padding - 1) &&
+						j == (location.getPosition().getY() + padding)
 					) ||
 					(
-						i == (x.getPosition().getX() + x.getSize().getW() - padding - 1) &&
-						j == (x.getPosition().getY() + x.getSize().getH() - padding - 1)
+						i == (location.getPosition().getX() + location.getSize().getW() - padding - 1) &&
+						j == (location.getPosition().getY() + location.getSize().getH() - padding - 1)
 					)
 				) {
 					continue;

@@ -22,8 +22,8 @@ public interface IRoomGenerator {
 	 * In the shown implementations, grid is a flat array of width gridSize, indexed y + x *
 	 * gridSize.
 	 */
-	public void generateRoom(IDungeon dungeon, Room room, Rect x, float[] grid, int gridSize, int padding, int wallThickness);
-	public void generateConnector(IDungeon dungeon, Room room, Rect x, float[] grid, int gridSize, int padding, int doorWidth, Direction direction);
+	public void generateRoom(IDungeon dungeon, Room room, Rect location, float[] grid, int gridSize, int padding, int doorWidth);
+	public void generateConnector(IDungeon dungeon, Room room, Rect location, float[] grid, int gridSize, int padding, int doorWidth, Direction direction);
 	public void generateNPCsForRoom(Instance instance, IDungeon dungeon, Room room, Rect location, int width, int wallThickness);
 	public void generateItemsForRoom(Instance instance, IDungeon dungeon, Room room, Rect location, int width, int wallThickness);
 	public void generateDoorForConnector(Instance instance, IDungeon dungeon, Room room, Rect location, int padding, int doorWidth, Direction direction, Edge edge);
