@@ -269,9 +269,7 @@ public class TileBasedDungeonSpawner extends DefaultInstanceSpawner {
 			if(s.isExternalPuzzle()) this.externalPuzzleIds.add(s.getId());
 		}
 		
-		for(Object om:dungeon.getRooms()) {
-			Room roomMeta = (Room)om;
-			
+		for(Room roomMeta:dungeon.getRooms()) {
 			Point roomSpawn = null;
 			
 			// Only the start room uses a starter tile, and only it passes true to createRoom.
@@ -336,25 +334,23 @@ public class TileBasedDungeonSpawner extends DefaultInstanceSpawner {
 			
 			// processedEdges holds this dungeon's edges, so an EdgeId that is already present gets
 			// no second door.
-			for(Object oe:roomMeta.getEdges()) {
-				Edge e = (Edge)oe;
-				
+			for(Edge e:roomMeta.getEdges()) {
 				edgeId = new EdgeId(roomMeta.id, e.getTargetRoomId());
 				
 				if(!processedEdges.contains(edgeId)) {
 					processedEdges.add(edgeId);
 					
-					JSONObject lockDoor =
+					JSONObject doorItem =
 						createDoorItem(
 							t,
 							roomMeta,
-							((Coords)roomMeta.getCoords().iterator().next()).
-								getDirectionTo((Coords)dungeon.get(e.getTargetRoomId()).getCoords().iterator().next()),
+							roomMeta.getCoords().iterator().next().
+								getDirectionTo(dungeon.get(e.getTargetRoomId()).getCoords().iterator().next()),
 							e,
 							roomSpawn
 						);
 					
-					if(lockDoor != null) defs.put(lockDoor);
+					if(doorItem != null) defs.put(doorItem);
 				}
 			}
 			
@@ -371,17 +367,15 @@ public class TileBasedDungeonSpawner extends DefaultInstanceSpawner {
 	/**
 	 * True when any edge in the dungeon carries this symbol.
 	 */
-	private static boolean containsSymbol(Symbol rs, IDungeon dungeon) {
-		if(rs != null) {
+	private static boolean containsSymbol(Symbol symbol, IDungeon dungeon) {
+		if(symbol != null) {
 			Iterator roomItr = dungeon.getRooms().iterator();
 			
 			while(roomItr.hasNext()) {
 				Room roomMeta  = (Room)roomItr.next();
 				
-				for(Object oe:roomMeta.getEdges()) {
-					Edge e  = (Edge)oe;
-					
-					if(rs.equals(e.getSymbol())) return true;
+				for(Edge e:roomMeta.getEdges()) {
+					if(symbol.equals(e.getSymbol())) return true;
 				}
 			}
 		}
@@ -392,18 +386,16 @@ public class TileBasedDungeonSpawner extends DefaultInstanceSpawner {
 	/**
 	 * Returns the door of the first edge that carries the symbol, or null when none does.
 	 */
-	private static Door findDoor(Symbol rs, IDungeon dungeon) {
-		if(rs != null) {
+	private static Door findDoor(Symbol symbol, IDungeon dungeon) {
+		if(symbol != null) {
 			Iterator roomItr = dungeon.getRooms().iterator();
 			
 			while(roomItr.hasNext()) {
 				Room roomMeta  = (Room)roomItr.next();
 				
-				for(Object oe:roomMeta.getEdges()) {
-					Edge e  = (Edge)oe;
-					
-					if(rs.equals(e.getSymbol())) return new Door(roomMeta, ((Coords)roomMeta.getCoords().iterator().next()).
-								getDirectionTo((Coords)dungeon.get(e.getTargetRoomId()).getCoords().iterator().next()));
+				for(Edge e:roomMeta.getEdges()) {
+					if(symbol.equals(e.getSymbol())) return new Door(roomMeta, roomMeta.getCoords().iterator().next().
+								getDirectionTo(dungeon.get(e.getTargetRoomId()).getCoords().iterator().next()));
 				}
 			}
 		}
@@ -573,9 +565,7 @@ public class TileBasedDungeonSpawner extends DefaultInstanceSpawner {
 	public static Room findRoom(IDungeon dungeon, int x, int y) {
 		Coords[] coords = new Coords[1];
 		
-		for(Object roomObject:dungeon.getRooms()) {
-			Room room = (Room)roomObject;
-			
+		for(Room room:dungeon.getRooms()) {
 			room.getCoords().toArray(coords);
 			
 			if(

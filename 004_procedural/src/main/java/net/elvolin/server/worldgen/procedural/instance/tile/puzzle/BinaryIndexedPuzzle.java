@@ -19,10 +19,10 @@ public class BinaryIndexedPuzzle extends BaseIndexedPuzzle implements IPlaceable
 	
 	@Override
 	public void init(
-		int           difficulty,
+		int           roomId,
 		Instance      instance
 	) {
-		super.init(difficulty,instance);
+		super.init(roomId,instance);
 		
 		Random r = WorldGenerator.getRandom();
 		
@@ -85,18 +85,18 @@ public class BinaryIndexedPuzzle extends BaseIndexedPuzzle implements IPlaceable
 		int trig = triggersAsBitwiseValue();
 		
 		// Stays -1 when no result owns the mapped code, so every result is told false.
-		int map = -1;
+		int matchedIndex = -1;
 		
 		trig = triggerMapping[trig];
 		
 		for(int i=0;i<resultMapping.length;i++) {
 			if(resultMapping[i] == trig) {
-				map = i;
+				matchedIndex = i;
 			}
 		}
 		
 		for(Result result : listResults()) {
-			result.trigger(result.resultIndex == map,trigger);
+			result.trigger(result.resultIndex == matchedIndex,trigger);
 		}
 	}
 }

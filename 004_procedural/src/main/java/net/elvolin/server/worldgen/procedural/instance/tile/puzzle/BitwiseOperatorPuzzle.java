@@ -115,10 +115,10 @@ public class BitwiseOperatorPuzzle extends BaseIndexedPuzzle implements IPlaceab
 	
 	@Override
 	public void init(
-		int           difficulty,
+		int           roomId,
 		Instance      instance
 	) {
-		super.init(difficulty,instance);
+		super.init(roomId,instance);
 
 		/*
 		 * Generate the truth tables for the operators
@@ -177,10 +177,10 @@ public class BitwiseOperatorPuzzle extends BaseIndexedPuzzle implements IPlaceab
 		// Any failure here is logged and leaves the display without an image rather than aborting
 		// init.
 		try {
-			PlaceableItemInstance puzzle = getPuzzleDisplay(instance.getPlaceableItemCache());
+			PlaceableItemInstance display = getPuzzleDisplay(instance.getPlaceableItemCache());
 			
-			if(puzzle != null) {
-				puzzle.getUserDefinedData().put(
+			if(display != null) {
+				display.getUserDefinedData().put(
 					"image",	
 					FileUtils.imageToDataURL(drawPuzzle())
 				);

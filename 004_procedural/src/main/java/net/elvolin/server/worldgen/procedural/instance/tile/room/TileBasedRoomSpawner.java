@@ -61,9 +61,9 @@ public class TileBasedRoomSpawner implements JSONObjectSerializable {
 
 		// Grid offset so negative cell coordinates land on the map. For terrain 512 and room 32:
 		// 512/32=16, /2=8, -1=7, so cell (0,0) gets origin (224,224).
-		int maxRooms = targetTerrain.getSize() / getRoomDimensions();
-		maxRooms /= 2;
-		maxRooms -= 1;
+		int gridOffset = targetTerrain.getSize() / getRoomDimensions();
+		gridOffset /= 2;
+		gridOffset -= 1;
 
 		// Only the first cell of the room is used.
 		Coords coords = room.getCoords().iterator().next();
@@ -73,7 +73,7 @@ public class TileBasedRoomSpawner implements JSONObjectSerializable {
 		int index = 0;
 		int targetIndex = 0;
 
-		out.add(maxRooms);
+		out.add(gridOffset);
 		out.mult(getRoomDimensions());
 
 		try {
@@ -142,16 +142,16 @@ public class TileBasedRoomSpawner implements JSONObjectSerializable {
 		}
 
 		try {
-			JSONObject temp = null;
+			JSONObject placeable = null;
 
 			for (int i = 0; i < fixedPlaceables.length(); i++) {
-				temp = fixedPlaceables.getJSONObject(i);
+				placeable = fixedPlaceables.getJSONObject(i);
 
 				try {
 					// Runs before the loop below adds missing userDefinedData, so a light without
 					// it is left untagged.
-					if ("LIGHT.DUNGEON".equals(temp.getString("itemDef"))) {
-						temp.getJSONObject("userDefinedData").put("net.elvolin.server.worldgen.procedural.room.lightsource", true);
+					if ("LIGHT.DUNGEON".equals(placeable.getString("itemDef"))) {
+						placeable.getJSONObject("userDefinedData").put("net.elvolin.server.worldgen.procedural.room.lightsource", true);
 					}
 				} catch (Exception e) {}
 			}
