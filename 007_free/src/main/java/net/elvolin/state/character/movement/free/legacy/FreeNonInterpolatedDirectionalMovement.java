@@ -37,7 +37,7 @@ public class FreeNonInterpolatedDirectionalMovement implements IDirectionalMovem
 	
 	private net.elvolin.state.character.Character character;
 	
-	private byte directionBits = 0b0000;
+	private byte directionBits = DIRECTION_BIT_NONE;
 	
 	@Override
 	public void setCharacter(net.elvolin.state.character.Character character){
@@ -104,7 +104,7 @@ public class FreeNonInterpolatedDirectionalMovement implements IDirectionalMovem
 
 	@Override
 	public void cancelAllDirectionalMovement() {
-		this.directionBits = 0b0000;
+		this.directionBits = DIRECTION_BIT_NONE;
 	}
 	
 	public boolean isValidFreeMovementDirection(int dir){
@@ -126,32 +126,32 @@ public class FreeNonInterpolatedDirectionalMovement implements IDirectionalMovem
 		// North is tested before south and west before east, so when opposing bits are both set,
 		// only the first one moves. A diagonal adds a full step on each axis: 135 ms north-east
 		// moves -1 on Y and +1 on X.
-		if(((directionBits & 0b0001) != 0)){
+		if(((directionBits & DIRECTION_BIT_NORTH) != 0)){
 			//North
 			location.addY(-elapsedMillis / FREE_MOVE_TILE_TRAVERSAL_TIME);
 			
-			if(((directionBits & 0b1000) != 0)){
+			if(((directionBits & DIRECTION_BIT_WEST) != 0)){
 				//West
 				location.addX(-elapsedMillis / FREE_MOVE_TILE_TRAVERSAL_TIME);
-			}else if(((directionBits & 0b0010) != 0)){
+			}else if(((directionBits & DIRECTION_BIT_EAST) != 0)){
 				//East
 				location.addX(elapsedMillis / FREE_MOVE_TILE_TRAVERSAL_TIME);
 			}
-		}else if(((directionBits & 0b0100) != 0)){
+		}else if(((directionBits & DIRECTION_BIT_SOUTH) != 0)){
 			//South
 			location.addY(elapsedMillis / FREE_MOVE_TILE_TRAVERSAL_TIME);
 			
-			if(((directionBits & 0b1000) != 0)){
+			if(((directionBits & DIRECTION_BIT_WEST) != 0)){
 				//West
 				location.addX(-elapsedMillis / FREE_MOVE_TILE_TRAVERSAL_TIME);
-			}else if(((directionBits & 0b0010) != 0)){
+			}else if(((directionBits & DIRECTION_BIT_EAST) != 0)){
 				//East
 				location.addX(elapsedMillis / FREE_MOVE_TILE_TRAVERSAL_TIME);
 			}
-		}else if(((directionBits & 0b1000) != 0)){
+		}else if(((directionBits & DIRECTION_BIT_WEST) != 0)){
 			//West
 			location.addX(-elapsedMillis / FREE_MOVE_TILE_TRAVERSAL_TIME);
-		}else if(((directionBits & 0b0010) != 0)){
+		}else if(((directionBits & DIRECTION_BIT_EAST) != 0)){
 			//East
 			location.addX(elapsedMillis / FREE_MOVE_TILE_TRAVERSAL_TIME);
 		}
@@ -275,10 +275,10 @@ public class FreeNonInterpolatedDirectionalMovement implements IDirectionalMovem
 	@Override
 	public byte findOrientation() {
 		//north, south, west, east; south when idle
-		if((directionBits & 0b0001) != 0) return 0;
-		if((directionBits & 0b0100) != 0) return 2;
-		if((directionBits & 0b1000) != 0) return 3;
-		if((directionBits & 0b0010) != 0) return 1;
+		if((directionBits & DIRECTION_BIT_NORTH) != 0) return 0;
+		if((directionBits & DIRECTION_BIT_SOUTH) != 0) return 2;
+		if((directionBits & DIRECTION_BIT_WEST) != 0) return 3;
+		if((directionBits & DIRECTION_BIT_EAST) != 0) return 1;
 		
 		return 2;
 	}
