@@ -256,20 +256,20 @@ public class DefaultCharacterStats implements ICharacterStats, IMetricListener  
 			}
 		}
 		
-		List<RechargingInstance> msgs = new ArrayList<RechargingInstance>();
+		List<RechargingInstance> recharged = new ArrayList<RechargingInstance>();
 		
 		for(Object c : rechargingItems) {
-			RechargingInstance msg = (RechargingInstance)c;
+			RechargingInstance ri = (RechargingInstance)c;
 			
-			msg.updateAccumulatedDelta(dt);
+			ri.updateAccumulatedDelta(dt);
 			
-			if(msg.isRecharged()) {
-				msgs.add(msg);
+			if(ri.isRecharged()) {
+				recharged.add(ri);
 			}
 		}
 		
 		// Finished entries are collected during the pass and removed afterwards.
-		rechargingItems.removeAll(msgs);
+		rechargingItems.removeAll(recharged);
 		
 		if(chargedAction!=null) {
 			chargeProgress[0]+= dt;
@@ -564,13 +564,13 @@ public class DefaultCharacterStats implements ICharacterStats, IMetricListener  
 		if(!advancements.contains(advancement) && 
 				advancementSatisfiesPrerequisites(advancement)) {
 			try {
-				JSONObject adv = State.instance().getWorld().getAdvancements().getAdvancement(advancement).getJSONObject("effects");
-				String[]   effects = JSONObject.getNames(adv);
+				JSONObject effectsJson = State.instance().getWorld().getAdvancements().getAdvancement(advancement).getJSONObject("effects");
+				String[]   effects = JSONObject.getNames(effectsJson);
 				
 				Arrays.sort(effects);
 				
 				for(String key: effects) {
-					updateStatModifier(STAT_MODIFIER_MODE_ADD, key, adv.get(key));
+					updateStatModifier(STAT_MODIFIER_MODE_ADD, key, effectsJson.get(key));
 				}
 				
 				advancements.add(advancement);
@@ -610,13 +610,13 @@ public class DefaultCharacterStats implements ICharacterStats, IMetricListener  
 	public void removeAdvancement(String advancement) {
 		if(advancements.contains(advancement) && !hasDependentAdvancement(advancement)) {			
 			try {
-				JSONObject adv = State.instance().getWorld().getAdvancements().getAdvancement(advancement).getJSONObject("effects");
-				String[]   effects = JSONObject.getNames(adv);
+				JSONObject effectsJson = State.instance().getWorld().getAdvancements().getAdvancement(advancement).getJSONObject("effects");
+				String[]   effects = JSONObject.getNames(effectsJson);
 				
 				Arrays.sort(effects);
 				
 				for(String key: effects) {
-					updateStatModifier(STAT_MODIFIER_MODE_SUBTRACT, key, adv.get(key));
+					updateStatModifier(STAT_MODIFIER_MODE_SUBTRACT, key, effectsJson.get(key));
 				}
 				
 				advancements.remove(advancement);
@@ -980,7 +980,7 @@ public class DefaultCharacterStats implements ICharacterStats, IMetricListener  
 	 */
 	@Override
 	public boolean attacked(Character other,Item weapon) {
-		int mitDmg = (int)Math.round((double)getDamage(other,weapon)*getMitigationPercent(other,weapon));
+		int mitDmg = (int)Math.round(getDamage(other,weapon)*getMitigationPercent(other,weapon));
 		
 		getWeaponMatrixValue(other,character,weapon);
 		
@@ -1009,12 +1009,12 @@ public class DefaultCharacterStats implements ICharacterStats, IMetricListener  
 	}
 	
 	/**
-	 * Despite its name, target is the attacking character when called from attacked(). The
-	 * $attacker… placeholders and all damage bonuses are read from target, the $defender…
+	 * attacker is the attacking character when called from attacked(). The
+	 * $attacker… placeholders and all damage bonuses are read from attacker, the $defender…
 	 * placeholders from this. An unknown placeholder gives exact 0, and any exception gives 0
 	 * damage.
 	 */
-	public int getDamage(Character target,Item weapon) {
+	public int getDamage(Character attacker,Item weapon) {
 		try {
 			JSONObject def = null;
 			
@@ -1022,11 +1022,11 @@ public class DefaultCharacterStats implements ICharacterStats, IMetricListener  
 				def = new JSONObject();
 				
 				if("$attackerCurrentHealth".equals(weapon.getWeaponDef().getString("damage"))) {
-					def.put("exact", target.getCharacterStats().getCurrentHealth());
+					def.put("exact", attacker.getCharacterStats().getCurrentHealth());
 				} else if("$attackerMaximumHealth".equals(weapon.getWeaponDef().getString("damage"))) {
-					def.put("exact", target.getCharacterStats().getMaximumHealth());
+					def.put("exact", attacker.getCharacterStats().getMaximumHealth());
 				} else if("$attackerBaseHealth".equals(weapon.getWeaponDef().getString("damage"))) {
-					def.put("exact", target.getBaseHealth());
+					def.put("exact", attacker.getBaseHealth());
 				} else if("$defenderCurrentHealth".equals(weapon.getWeaponDef().getString("damage"))) {
 					def.put("exact", this.getCurrentHealth());
 				} else if("$defenderMaximumHealth".equals(weapon.getWeaponDef().getString("damage"))) {
@@ -1043,16 +1043,16 @@ public class DefaultCharacterStats implements ICharacterStats, IMetricListener  
 			int damage = FastMath.valueFromRandomDefinition(def);
 			double bonus = 0.0;
 			
-			if(((DefaultCharacterStats)target.getCharacterStats()).statModifiers.containsKey(STAT_KEY_DAMAGE_BONUS)) {
-				bonus += (Double)((DefaultCharacterStats)target.getCharacterStats()).statModifiers.get(STAT_KEY_DAMAGE_BONUS);
+			if(((DefaultCharacterStats)attacker.getCharacterStats()).statModifiers.containsKey(STAT_KEY_DAMAGE_BONUS)) {
+				bonus += (Double)((DefaultCharacterStats)attacker.getCharacterStats()).statModifiers.get(STAT_KEY_DAMAGE_BONUS);
 			}
 			
-			if(((DefaultCharacterStats)target.getCharacterStats()).statModifiers.containsKey(STAT_KEY_DAMAGE_BONUS_SPEC+weapon.getItemType())) {
-				bonus += (Double)((DefaultCharacterStats)target.getCharacterStats()).statModifiers.get(STAT_KEY_DAMAGE_BONUS_SPEC+weapon.getItemType());
+			if(((DefaultCharacterStats)attacker.getCharacterStats()).statModifiers.containsKey(STAT_KEY_DAMAGE_BONUS_SPEC+weapon.getItemType())) {
+				bonus += (Double)((DefaultCharacterStats)attacker.getCharacterStats()).statModifiers.get(STAT_KEY_DAMAGE_BONUS_SPEC+weapon.getItemType());
 			}
 			
-			if(weapon.getItemSpellSchool()!=null && ((DefaultCharacterStats)target.getCharacterStats()).statModifiers.containsKey(STAT_KEY_SPELL_SCHOOL_BONUS_SPEC+weapon.getItemSpellSchool())) {
-				bonus += (Double)((DefaultCharacterStats)target.getCharacterStats()).statModifiers.get(STAT_KEY_SPELL_SCHOOL_BONUS_SPEC+weapon.getItemSpellSchool());
+			if(weapon.getItemSpellSchool()!=null && ((DefaultCharacterStats)attacker.getCharacterStats()).statModifiers.containsKey(STAT_KEY_SPELL_SCHOOL_BONUS_SPEC+weapon.getItemSpellSchool())) {
+				bonus += (Double)((DefaultCharacterStats)attacker.getCharacterStats()).statModifiers.get(STAT_KEY_SPELL_SCHOOL_BONUS_SPEC+weapon.getItemSpellSchool());
 			}
 			
 			// Bonuses round up. For example, damage 10 with a total bonus of 0.25 gives 10 +
@@ -1187,11 +1187,11 @@ public class DefaultCharacterStats implements ICharacterStats, IMetricListener  
 			} catch (IsNotServerInvokedCommand e) {}
 			
 			// Cleared before the callback so that re-entrant calls see no charge in progress.
-			BaseChargedAction osa = chargedAction;
+			BaseChargedAction ca = chargedAction;
 			
 			chargedAction = null;
 			
-			osa.actionInterrupted();
+			ca.actionInterrupted();
 			
 			return true;
 		}
@@ -1249,15 +1249,15 @@ public class DefaultCharacterStats implements ICharacterStats, IMetricListener  
 	}
 	
 	@Override
-	public boolean itemUsedAsTool(Item weapon) {
+	public boolean itemUsedAsTool(Item tool) {
 		if(chargedAction!=null) {
-			if(!weapon.getItemId().equals(chargedAction.getItem().getItemId())) {
+			if(!tool.getItemId().equals(chargedAction.getItem().getItemId())) {
 				itemChargeInterrupted();
 			}
 			
 			return false;
-		} else if(weapon.getToolCharge()==0) {
-			return this.invokeRecharge(weapon,getToolRecharge(weapon));
+		} else if(tool.getToolCharge()==0) {
+			return this.invokeRecharge(tool,getToolRecharge(tool));
 		}
 		
 		return true;
@@ -1575,17 +1575,17 @@ public class DefaultCharacterStats implements ICharacterStats, IMetricListener  
 			edos.writeInt(getMaximumHealth());
 			edos.writeInt(getMaximumStamina());
 			
-			edos.writeDouble(((double)currentExperience));
-			edos.writeDouble(((double)lifetimeExperience));
+			edos.writeDouble(currentExperience);
+			edos.writeDouble(lifetimeExperience);
 			
 			// A key whose total dropped to 0 was removed from statModifiers. Equipped items'
 			// effect keys are merged back in so they are still sent, with a value of 0. The
 			// TreeSet keeps keys in sorted order.
-			Set<String> items = collectStatKeys(statModifiers.keySet());
+			Set<String> statKeys = collectStatKeys(statModifiers.keySet());
 			
-			edos.writeShort(items.size());
+			edos.writeShort(statKeys.size());
 			
-			for(String statKey : items) {
+			for(String statKey : statKeys) {
 				Object value = statModifiers.get(statKey);
 				
 				if(value==null) {
@@ -1688,10 +1688,10 @@ public class DefaultCharacterStats implements ICharacterStats, IMetricListener  
 	 * Looks up the attacker's weapon ematrix for where the defender stands, mapped through the
 	 * attacker's orientation. Weapons that ignore matrices always give 1.0.
 	 */
-	private static double getWeaponMatrixValue(Character enemy, Character player,Item weapon) {
+	private static double getWeaponMatrixValue(Character attacker, Character defender,Item weapon) {
 		if(weapon.ignoreWeaponMatrices()) return 1.0;
 		
-		int dir = enemy.getOrientationModifierMatrixPosition(getMatrixDirection(enemy.getLocation(),player.getLocation(),player.getInstanceId(),weapon.getWeaponRange()));
+		int dir = attacker.getOrientationModifierMatrixPosition(getMatrixDirection(attacker.getLocation(),defender.getLocation(),defender.getInstanceId(),weapon.getWeaponRange()));
 		
 		if(dir != -1) {
 			try {

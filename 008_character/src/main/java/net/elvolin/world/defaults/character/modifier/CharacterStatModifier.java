@@ -34,7 +34,7 @@ public class CharacterStatModifier extends BaseModifier {
 		// setValueModifierWithApplier, which applyModifier calls next. Mode 0 is used on apply and
 		// on value-modifier change, mode 1 on reapply and expiry.
 		if(!isNew) {
-			this.defaultStats.updateStatModifier(0,statType, new Double(value + (value * getValueModifier())));
+			this.defaultStats.updateStatModifier(DefaultCharacterStats.STAT_MODIFIER_MODE_ADD,statType, new Double(value + (value * getValueModifier())));
 			// After each stat update, the resource change delegate is told which stat was touched.
 			this.defaultStats.informResourceChangeDelegate(null, new String[] { statType });
 		}
@@ -42,7 +42,7 @@ public class CharacterStatModifier extends BaseModifier {
 
 	@Override
 	public boolean reapply(double magnitude,Character killer) {
-		this.defaultStats.updateStatModifier(1,statType, new Double(value + (value * getValueModifier())));
+		this.defaultStats.updateStatModifier(DefaultCharacterStats.STAT_MODIFIER_MODE_SUBTRACT,statType, new Double(value + (value * getValueModifier())));
 		this.defaultStats.informResourceChangeDelegate(null, new String[] { statType });
 
 		return super.reapply(magnitude, killer);
@@ -53,7 +53,7 @@ public class CharacterStatModifier extends BaseModifier {
 		// super runs first so that getValueModifier() below returns the new modifier.
 		super.setValueModifierWithApplier(valueModifier, applier);
 
-		this.defaultStats.updateStatModifier(0,statType, new Double(value + (value * getValueModifier())));
+		this.defaultStats.updateStatModifier(DefaultCharacterStats.STAT_MODIFIER_MODE_ADD,statType, new Double(value + (value * getValueModifier())));
 		this.defaultStats.informResourceChangeDelegate(null, new String[] { statType });
 	}
 
@@ -61,7 +61,7 @@ public class CharacterStatModifier extends BaseModifier {
 	public void expire() {
 		super.expire();
 
-		this.defaultStats.updateStatModifier(1,statType, new Double(value + (value * getValueModifier())));
+		this.defaultStats.updateStatModifier(DefaultCharacterStats.STAT_MODIFIER_MODE_SUBTRACT,statType, new Double(value + (value * getValueModifier())));
 		this.defaultStats.informResourceChangeDelegate(null, new String[] { statType });
 	}
 
