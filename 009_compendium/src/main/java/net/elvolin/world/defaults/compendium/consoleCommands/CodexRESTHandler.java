@@ -60,24 +60,24 @@ public class CodexRESTHandler extends BaseCodexRESTHandler
 			catch(CommandNotSupportedException cnse){}
 		}
 
-		for(ConsoleFiredCommand cddc:cmdds)
+		for(ConsoleFiredCommand cfc:cmdds)
 		{
 			String[] aliases;
 			ConsoleCommandParameter[] ccps;
 
 			JSONObject j;
 
-			aliases=cddc.getConsoleOpCodeAliases();
-			ccps=cddc.getConsoleCommandParameters();
+			aliases=cfc.getConsoleOpCodeAliases();
+			ccps=cfc.getConsoleCommandParameters();
 
 			j=new JSONObject();
 			o.put(j);
-			j.put("name",cddc.getName());
-			j.put("description",cddc.getDescription());
-			j.put("command",cddc.getConsoleOpCodeAlias());
+			j.put("name",cfc.getName());
+			j.put("description",cfc.getDescription());
+			j.put("command",cfc.getConsoleOpCodeAlias());
 
 			// "gmOnly" is written only when true. A missing key means the command is not GM-only.
-			if(cddc instanceof GmOnlyConsoleFiredCommand)
+			if(cfc instanceof GmOnlyConsoleFiredCommand)
 			{
 				j.put("gmOnly",true);
 			}

@@ -48,16 +48,16 @@ public class CodexRESTHandler extends BaseCodexRESTHandler
 
 		for(String s:f)
 		{
-			JSONObject p_;
-			filters.put((p_=new JSONObject()));
+			JSONObject pJ;
+			filters.put((pJ=new JSONObject()));
 			p=State.instance().getInterpreter().getConsoleParameterFilter(s);
 
-			p_.put("name",p.getName());
-			p_.put("description",p.getDescription());
-			p_.put("match",p.getMatch());
+			pJ.put("name",p.getName());
+			pJ.put("description",p.getDescription());
+			pJ.put("match",p.getMatch());
 			// "match" is the full regex. "hrMatch" is the short form, such as RECIPE:RECIPE.ID.
-			p_.put("hrMatch",p.getHRMatch());
-			p_.put("hasClientSide",p.hasClientSide());
+			pJ.put("hrMatch",p.getHRMatch());
+			pJ.put("hasClientSide",p.hasClientSide());
 		}
 
 		return output;

@@ -38,7 +38,6 @@ public class CodexRESTHandler extends BaseCodexRESTHandler {
     protected JSONObject handleGet(String uri,HttpServletRequest request) {
         // Copied so that sorting never reorders the world's own definition list.
         List<Item> items = new ArrayList<Item>(State.instance().getWorld().getItemDefinitions().listItemDefinitions());
-        Item item                                = null;
         Map<String,List<String>> subTypesByType = new HashMap<String,List<String>>();
         List<String> spellTypes                 = new ArrayList<String>(),
                      spellSchools               = new ArrayList<String>();
@@ -57,9 +56,9 @@ public class CodexRESTHandler extends BaseCodexRESTHandler {
 
         Collections.sort(items);
 
-        for(Item i : items) {
+        for(Item item : items) {
             // Only instantiable items available to players
-            if(!(item = i).isNonInstanced() &&
+            if(!item.isNonInstanced() &&
                !item.isNpcOnly() &&
                !"ACTION.PLAY.HAND".equals(item.getItemId())) {
                 itemsJ.put(item.toJSONObject());

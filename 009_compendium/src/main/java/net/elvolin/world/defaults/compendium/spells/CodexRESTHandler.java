@@ -35,7 +35,6 @@ public class CodexRESTHandler extends BaseCodexRESTHandler {
     protected JSONObject handleGet(String uri,HttpServletRequest request) {
         // Copied so that sorting never reorders the world's own definition list.
         List<Item> items  = new ArrayList<Item>(State.instance().getWorld().getItemDefinitions().listItemDefinitions());
-        Item item         = null;
         JSONObject codex  = new JSONObject();
         JSONArray itemsJ  = new JSONArray();
 
@@ -43,10 +42,10 @@ public class CodexRESTHandler extends BaseCodexRESTHandler {
 
         Collections.sort(items);
 
-        for(Item i : items) {
+        for(Item item : items) {
             // Unlike the instantiated items codex, this does not check isNonInstanced, so
             // non-instanced spells are included.
-            if((item = i).isSpell() &&
+            if(item.isSpell() &&
                !item.isNpcOnly()) {
                 itemsJ.put(item.toJSONObject());
             }
