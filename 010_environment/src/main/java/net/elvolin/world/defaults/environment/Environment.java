@@ -182,16 +182,16 @@ public class Environment extends SubsystemBase implements IEnvironment {
 		
 		int base;
 		double fraction;
-		double range;
+		double sample;
 		
 		// Interpolate between the two random samples surrounding the current season progress
 		base = (int)Math.floor(this.calendar.getSeasonProgress() * (this.tempMapGradient - 1));
 		fraction = (this.calendar.getSeasonProgress() * (this.tempMapGradient - 1)) - base;
-        range = this.randomTemps[base] + ((this.randomTemps[base+1] - this.randomTemps[base]) * fraction);
+        sample = this.randomTemps[base] + ((this.randomTemps[base+1] - this.randomTemps[base]) * fraction);
 		
 		// Solar position (0 at midnight, 1 at noon) scales the sample between zone min and max;
-		// range 0.6, solar 0.5, min 10, max 30 gives 0.3*20+10 = 16.
-		return ((range * this.calendar.getSolarPosition()) * (tg.getMaxTemp() - tg.getMinTemp())) + tg.getMinTemp();
+		// sample 0.6, solar 0.5, min 10, max 30 gives 0.3*20+10 = 16.
+		return ((sample * this.calendar.getSolarPosition()) * (tg.getMaxTemp() - tg.getMinTemp())) + tg.getMinTemp();
 	}
 	
 	@Override
@@ -250,7 +250,7 @@ public class Environment extends SubsystemBase implements IEnvironment {
 		try {
 			JSONObject retval = new JSONObject();
 			
-			JSONArray seasonalArray = new JSONArray();
+			JSONArray hardinessZoneArray = new JSONArray();
 			JSONArray seasonalPrefixArray = new JSONArray(); 
 			
 			retval.put("secondLength",this.secondLength);
@@ -261,10 +261,10 @@ public class Environment extends SubsystemBase implements IEnvironment {
 			
 			// The arrays are attached before they are filled; org.json keeps the array object
 			// itself, so the later puts still appear in the output.
-			retval.put("hardinessZones",seasonalArray);
+			retval.put("hardinessZones",hardinessZoneArray);
 			
 			for (int i = 0; i < this.hardinessZones.length; i++) {
-				seasonalArray.put(this.hardinessZones[i].toJSONObject());
+				hardinessZoneArray.put(this.hardinessZones[i].toJSONObject());
 			}
 			
 			for (int i = 0; i < this.seasonPrefixes.length; i++) {

@@ -178,14 +178,14 @@ public class SimpleGaulishCalendar extends BaseCalendar {
 	
 	public int getDate() {
 		// Zero-based day of the month, 0..27.
-		return (int)(this.timeParts[4] * 7) + this.timeParts[3];
+		return (this.timeParts[4] * 7) + this.timeParts[3];
 	}
 	
 	@Override
 	public void setDate(int date) {
 		if ((date/7) > 0) {
-			setWeek((int)(date/7) + 1);
-			date = date - ((int)(date/7) * 7);
+			setWeek((date/7) + 1);
+			date = date - ((date/7) * 7);
 		} else {
 			setWeek(1);
 		}
@@ -234,7 +234,7 @@ public class SimpleGaulishCalendar extends BaseCalendar {
 	public double getLunarPhase() {
 		// Fraction of the 28-day month elapsed; week 2, day 0 gives 14/28 = 0.5, the full moon in
 		// the names table.
-		return (double)((double)getDay() + (double)(getWeek() * 7)) / 28;
+		return ((double)getDay() + (getWeek() * 7)) / 28;
 	}
 	
 	public String getLunarPhaseName() {
@@ -424,13 +424,13 @@ public class SimpleGaulishCalendar extends BaseCalendar {
 	@Override
 	public int getSeason() {
 		// Months 0-2 are season 0, 3-5 season 1, and so on.
-		return (int)(getMonth() / 3);
+		return getMonth() / 3;
 	}
 	
 	@Override
 	public double getSeasonProgress() {
 		// 7,257,600 s is three 28-day months and a year holds exactly four, so progress restarts
 		// whenever getSeason changes. Example: 42 days in (3,628,800 s) gives 0.5.
-		return (double)((getTime() % 7257600) / 7257600.0);
+		return (getTime() % 7257600) / 7257600.0;
 	}
 }

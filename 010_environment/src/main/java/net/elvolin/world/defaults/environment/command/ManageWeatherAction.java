@@ -28,23 +28,23 @@ final class ManageWeatherAction extends BaseChargedAction {
 
 	@Override
 	public final void actionFullyCharged() {
-		Character s = commandProperties.getCharacter("actor");
+		Character actor = commandProperties.getCharacter("actor");
 		
 		// Only SPELL items whose spell type is ALTER.WEATHER go further.
 		if(getItem() != null && "SPELL".equals(getItem().getItemType()) && "ALTER.WEATHER".equals(getItem().getItemSpellType())) {
 			// Recharge is checked again because time may have passed while charging.
-			if(s.getCharacterStats().isRecharging(getItem())) {
+			if(actor.getCharacterStats().isRecharging(getItem())) {
 				return;
 			}
 			
-			if(s.getCharacterStats().itemUsedAsTool(getItem())) {
-				if(!s.getCharacterStats().satisfiesStaminaRequirement(getItem(), 0, true)) {
+			if(actor.getCharacterStats().itemUsedAsTool(getItem())) {
+				if(!actor.getCharacterStats().satisfiesStaminaRequirement(getItem(), 0, true)) {
 					return;
 				}
 				
 				try {
 					CommandProperties props = new CommandProperties();
-					props.setCharacter("character", s);
+					props.setCharacter("character", actor);
 					props.setItem("item", getItem());
 					props.setString("actionType", "TOOL");
 					// A recharge is triggered only when the spell's tool recharge is positive.
@@ -62,7 +62,7 @@ final class ManageWeatherAction extends BaseChargedAction {
 				try {
 					CommandProperties props = new CommandProperties();
 					props.setInt("mode", 3);
-					props.setCharacter("character", s);
+					props.setCharacter("character", actor);
 					props.setItem("spell", getItem());
 					
 					State.instance().getGame().addIncomingRequest("CORE.COMMAND.ENVIRONMENT.MANAGE.WEATHER", props);

@@ -140,7 +140,7 @@ public class ManageWeatherCommand extends Command implements IServerInvokedComma
 					hz = State.instance().getWorld().getSubsystems().getEnvironment().getHardinessZone(biome.getHardinessZone());
 					
 					// Duration for the new weather, drawn from the spell's "value" definition.
-					long d = FastMath.valueFromRandomDefinition(item.getToolDef().getJSONObject("value"));
+					long duration = FastMath.valueFromRandomDefinition(item.getToolDef().getJSONObject("value"));
 					
 					// When weatherType is absent or JSON null, bw stays null and is passed to the
 					// zone as is.
@@ -151,17 +151,17 @@ public class ManageWeatherCommand extends Command implements IServerInvokedComma
 						// HardinessZone, JSONObject) constructor; otherwise the exception is
 						// swallowed and nothing is broadcast.
 						Class<?> weatherClass = ManageWeatherCommand.class.getClassLoader().loadClass(item.getToolDef().getJSONObject("weatherType").getString("class"));
-						Constructor<?> weatherClassConst = weatherClass.getConstructor(new Class<?>[] { String.class, HardinessZone.class, JSONObject.class });
+						Constructor<?> weatherConstructor = weatherClass.getConstructor(new Class<?>[] { String.class, HardinessZone.class, JSONObject.class });
 					
 						// Weather id is "PA_" + NPC id or character name + "_" + zone id, e.g. a
 						// caster named Mage in zone 4 gives "PA_Mage_4".
-						bw = (BaseWeather) weatherClassConst.newInstance(
-								"PA_" + (character instanceof NonPlayerCharacter ? ((NonPlayerCharacter)(Object)character).getNpcId() : character.getName()) + "_" + hz.getId(),
+						bw = (BaseWeather) weatherConstructor.newInstance(
+								"PA_" + (character instanceof NonPlayerCharacter ? ((NonPlayerCharacter)character).getNpcId() : character.getName()) + "_" + hz.getId(),
 								hz,
 								weatherArgs);
 					}
 					
-					hz.setCurrentWeather(bw,d);
+					hz.setCurrentWeather(bw,duration);
 					this.iRes.out.writeBoolean(hz.getCurrentWeather() != null);
 					
 					if(hz.getCurrentWeather() != null) {
@@ -176,7 +176,7 @@ public class ManageWeatherCommand extends Command implements IServerInvokedComma
 					// Only players in the caster's instance are told. Game mode 0 uses the
 					// character's position, mode 1 the editing position, and any other mode is
 					// skipped.
-					for(PlayerCharacter pc : (List<PlayerCharacter>) (List) State.instance().listActiveCharactersInInstance(instance.getInstanceId())) {
+					for(PlayerCharacter pc : State.instance().listActiveCharactersInInstance(instance.getInstanceId())) {
 						if(pc.getAccount().getGameMode() == 0) {
 							biome = instance.getTerrain().getBiome(instance.getTerrain().getBiomeAt(pc.getLocation().getX(), pc.getLocation().getY()));
 						} else if(pc.getAccount().getGameMode() == 1) {
@@ -252,7 +252,7 @@ public class ManageWeatherCommand extends Command implements IServerInvokedComma
 		
 		// Unlike mode 3, this walks every active instance, matching players by hardiness zone id.
 		for(Instance instance : l) {
-			List<PlayerCharacter> list = (List<PlayerCharacter>) (List) State.instance().listActiveCharactersInInstance(instance.getInstanceId());
+			List<PlayerCharacter> list = State.instance().listActiveCharactersInInstance(instance.getInstanceId());
 			
 			for(PlayerCharacter pc : list) {
 				Biome biome = null;

@@ -41,7 +41,7 @@ public class Rain extends CommandableWeather {
 			calendar        = environment.getCalendar();
 			// Starts the interval from now, so the first strike cannot come before a full interval
 			// has passed.
-			lastStrikeMinute = calendar.getTime() / (long)calendar.getSecondsInMinute();
+			lastStrikeMinute = calendar.getTime() / calendar.getSecondsInMinute();
 		}
 	}
 	
@@ -82,7 +82,7 @@ public class Rain extends CommandableWeather {
 	public void update(double weatherStrength, long calendarTime) {
 		super.update(weatherStrength, calendarTime);
 		
-		currentMinute = calendar.getTime() / (long)calendar.getSecondsInMinute();
+		currentMinute = calendar.getTime() / calendar.getSecondsInMinute();
 		
 		// Strictly greater: with an interval of 5 and the last strike at minute 100, the next is
 		// due at minute 106.
@@ -91,7 +91,6 @@ public class Rain extends CommandableWeather {
 			// receives a strike.
 			lastStrikeMinute = currentMinute;
 			
-			Rain                   rain        = this;
 			List<Instance>         active      = State.instance().getWorld().listActiveInstances();
 			HardinessZone          hz          = getHardinessZone();
 			Point                  p           = null;
@@ -111,7 +110,7 @@ public class Rain extends CommandableWeather {
 					}
 				}
 				
-				if (apply && (p = rain.findStrikePoint(i)) != null) {
+				if (apply && (p = findStrikePoint(i)) != null) {
 					// The list is reused across instances, so it must be emptied before each one.
 					accounts.clear();
 					
@@ -145,7 +144,7 @@ public class Rain extends CommandableWeather {
 							properties = new CommandProperties();
 							
 							properties.set("accounts",accounts);
-							properties.setString("code", "if(game.environment && game.environment.hasWeather('" + rain.getId() + "')){game.environment.getWeather('" + rain.getId() + "').triggerLightning({x:" + p.getX() + ",y:" + p.getY() + "})}");
+							properties.setString("code", "if(game.environment && game.environment.hasWeather('" + getId() + "')){game.environment.getWeather('" + getId() + "').triggerLightning({x:" + p.getX() + ",y:" + p.getY() + "})}");
 							
 							State.instance().getGame().addIncomingRequest("CORE.COMMAND.CLIENT.EXECUTION",properties);
 						} catch (Exception ex) {

@@ -117,13 +117,13 @@ public class EnvironmentInformationProviderArcHandler extends BaseArcHandler imp
 	 * time conduits, when slot (0,12) is empty or has no active sibling at 13.
 	 */
 	private long getSiblingValue() {
-		ItemInstance         env = pii.getInventoryItem(0,12);
+		ItemInstance         link = pii.getInventoryItem(0,12);
 		PlaceableItemInstance inp = null;
 		
-		if (env == null || (inp = env.getActiveSiblingLocation(13)) == null) return 0l;
+		if (link == null || (inp = link.getActiveSiblingLocation(13)) == null) return 0l;
 		
 		//only requests whole values
-		return (long)((IInformationProviderArcHandler)inp.getArcHandler()).informationRequest(env.indexOfSibling(13),0);
+		return (long)((IInformationProviderArcHandler)inp.getArcHandler()).informationRequest(link.indexOfSibling(13),0);
 	}
 	
 	@Override
